@@ -2,8 +2,13 @@ package sygr.pots.app;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.context.annotation.Bean;
+
 import sygr.pots.app.util.Ident;
 
+@SpringBootApplication(scanBasePackages = "sygr.pots")
 public class SygrPots 
 {
 	public Ident 	ident  = null;
@@ -15,5 +20,19 @@ public class SygrPots
 	{
 		// The Ident is built once here from the given ObjectMapper.
 		ident  = new Ident(om);
+	}
+
+	//
+	//  The Ident is the bean every controller receives; Spring calls its destroy at shutdown
+	//
+	@Bean
+	public Ident ident()
+	{
+		return ident;
+	}
+
+	public static void main(String[] args)
+	{
+		SpringApplication.run(SygrPots.class, args);
 	}
 }

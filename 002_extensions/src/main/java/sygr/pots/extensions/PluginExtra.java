@@ -23,7 +23,39 @@ public class PluginExtra {
     private String value8 = "";
     private String value9 = "";
 
+    // Kind of the extra, e.g. SIMULATESYSTEMERROR
+    private String extra = "";
+
+    // Attributes of the extra
+    private Attr attr = new Attr();
+
     // Getters and setters
+
+    public String getExtra() {
+        if (extra == null) return "";
+        return extra;
+    }
+    public void setExtra(String s) {
+        if (s == null) {
+            extra = "";
+        }
+        else {
+            extra = s;
+        }
+    }
+
+    public Attr getAttr() {
+        if (attr == null) attr = new Attr();
+        return attr;
+    }
+    public void setAttr(Attr s) {
+        if (s == null) {
+            attr = new Attr();
+        }
+        else {
+            attr = s;
+        }
+    }
 
     public String getValue0() {
         // The getters fall back to an empty string, so a plug-in never receives null from any of

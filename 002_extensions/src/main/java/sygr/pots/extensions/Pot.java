@@ -58,6 +58,14 @@ public class Pot {
      * rather than an empty one.
      */
     private String flags = FlagUtil.getIniFlags();
+    /**
+     * Instruction to the saving repository to write the extra matches too; not a column.
+     */
+    private boolean updateExtraMatches = false;
+    // Logical delete flag
+    private boolean deleted = false;
+    // Time of the last change of the row
+    private Instant lastmod = Instant.ofEpochMilli(0L);
 
     // Getters and setters
 
@@ -312,6 +320,27 @@ public class Pot {
         else {
             flags = s;
         }
+    }
+
+    public boolean getUpdateExtraMatches() {
+        return updateExtraMatches;
+    }
+    public void setUpdateExtraMatches(boolean b) {
+        updateExtraMatches = b;
+    }
+
+    public boolean getDeleted() {
+        return deleted;
+    }
+    public void setDeleted(boolean b) {
+        deleted = b;
+    }
+
+    public Instant getLastmod() {
+        if (lastmod == null) return Instant.ofEpochMilli(0L); else return lastmod;
+    }
+    public void setLastmod(Instant s) {
+        if (s == null) lastmod = Instant.ofEpochMilli(0L); else lastmod = s;
     }
 
     // Flag setters and getters

@@ -1,11 +1,11 @@
 package sygr.pots.app.util;
 
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpSession;
+
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.springframework.http.HttpStatus;
 
@@ -27,6 +27,30 @@ public class AuthUtil {
 	private volatile HashMap<String,WebId> buffer = new HashMap<String,WebId>();
 	private volatile HashMap<String,String> userpw = new HashMap<String,String>();
 	private volatile HashMap<String,UPBTypes> userpbt = new HashMap<String,UPBTypes>();
+	
+	class PBTypes 
+	{
+		HashMap<String, String> types = new HashMap<String, String>();
+	}
+	class UPBTypes
+	{
+		PBTypes spts;
+		PBTypes sbts;
+		PBTypes mpts;
+		PBTypes mbts;
+		PBTypes rpts;
+		PBTypes rbts;
+		
+		UPBTypes()
+		{
+			spts = new PBTypes();
+			sbts = new PBTypes();
+			mpts = new PBTypes();
+			mbts = new PBTypes();
+			rpts = new PBTypes();
+			rbts = new PBTypes();
+		}
+	}
 
 
 
@@ -287,6 +311,10 @@ public class AuthUtil {
 				logg.auth("adding user authorizations to buffer");
 				addToBuffer(u, w2);
 			}
+			else
+			{
+				logg.auth("User authorizations retrieved from buffer");
+			}
 
 			webid = w2;
 
@@ -423,6 +451,7 @@ public class AuthUtil {
 			logg.auth("adding user authorizations to buffer");
 			addToBuffer(u, w2);
 		}
+		else { logg.auth("User authorizations retrieved from buffer"); }
 
 		webid = w2;
 
@@ -1349,7 +1378,7 @@ public class AuthUtil {
 				{
 					if (userpbt != null)
 					{
-						if (upbt == null) upbt = new UPBTypes(this);
+						if (upbt == null) upbt = new UPBTypes();
 						switch(authobj)
 						{
 							case "REPORTPOT": upbt.rpts.types.put(text, ""); break;

@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import javax.servlet.http.HttpSession;
+import jakarta.servlet.http.HttpSession;
 
 import sygr.pots.app.model.form.RuleAlertEditForm;
 import sygr.pots.app.model.form.RuleAlertsListForm;

@@ -1,7 +1,11 @@
 package sygr.pots.app.controller.common;
 
+import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.servlet.ModelAndView;
 
+import sygr.pots.bootconfig.annotation.WebController;
+
+@WebController
 public class ErrorController {
 	
 	//
@@ -9,12 +13,14 @@ public class ErrorController {
 	//
 	//   Shows the general error page
 	//   
+	@RequestMapping(value = "/error")
 	public ModelAndView generalError() throws Exception 
 	{
 		ModelAndView model = new ModelAndView("error/GeneralError");
 		return model;
 	}
 
+	@RequestMapping(value = "/errornoui")
 	public ModelAndView nouiError() throws Exception 
 	{
 		ModelAndView model = new ModelAndView("error/NoUiError");
@@ -25,6 +31,7 @@ public class ErrorController {
 	/**
 	 * Unknown pages share the NoUiError view with nouiError.
 	 */
+	@RequestMapping(value = "/pagenotfound")
 	public ModelAndView pagenotfoundError() throws Exception 
 	{
 		// show generic error message

@@ -3,12 +3,16 @@ package sygr.pots.app.controller.common;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.View;
 import org.springframework.web.servlet.view.RedirectView;
 
 import sygr.pots.app.util.Ident;
+import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
+@WebController
 public class IndexController {
 	private Ident ident = null;
 
@@ -20,6 +24,7 @@ public class IndexController {
 	// 
 	// public View index
 	//   Jump to start screen : login if not logged in or else regio page
+	@RequestMapping(value = "/", method = RequestMethod.GET)
 	public View index(HttpSession session, HttpServletRequest request)
 	{
 		if (ident       == null) { return new RedirectView("/error", true, false);  }

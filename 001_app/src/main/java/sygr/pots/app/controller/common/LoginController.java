@@ -3,6 +3,10 @@ package sygr.pots.app.controller.common;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
+import org.springframework.web.bind.annotation.ModelAttribute;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.View;
 import org.springframework.web.servlet.view.RedirectView;
@@ -12,8 +16,10 @@ import sygr.pots.app.model.form.LoginForm;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.TextUtil;
+import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
+@WebController
 public class LoginController {
 
 	private Ident ident = null;
@@ -29,6 +35,7 @@ public class LoginController {
 	}
 
 	
+	@RequestMapping(value = "/login", method = RequestMethod.GET)
 	public ModelAndView login(HttpSession session,
 			HttpServletRequest request) throws Exception {
 		
@@ -92,9 +99,10 @@ public class LoginController {
 	}
 		
 	
+	@RequestMapping(value = "/logininput/{action}", method = RequestMethod.POST)
 	public View loginInput (
-			String action,
-			LoginForm loginform, 
+			@PathVariable("action") String action,
+			@ModelAttribute LoginForm loginform, 
 			HttpSession session, HttpServletRequest request) throws Exception {
 		
 		if (ident == null) {
@@ -150,6 +158,7 @@ public class LoginController {
 	}
 
 
+	@RequestMapping(value = "/newpw", method = RequestMethod.GET)
 	public ModelAndView newpw(HttpSession session,
 			HttpServletRequest request) throws Exception {
 		
@@ -195,9 +204,10 @@ public class LoginController {
 	}
 	
 
+	@RequestMapping(value = "/newpwinput/{action}", method = RequestMethod.POST)
 	public View newpwInput (
-			String action,
-			LoginChangePasswordForm newpwform, 
+			@PathVariable("action") String action,
+			@ModelAttribute LoginChangePasswordForm newpwform, 
 			HttpSession session, HttpServletRequest request) throws Exception {
 		
 		if (ident == null) {

@@ -1,0 +1,23 @@
+package sygr.pots.app.model.form;
+
+import java.io.Serializable;
+
+/**
+* BallTypeListForm - One row of the ball type list.
+* 
+* An instance of this class holds the type of one ball type.
+*
+*/
+public class BallTypeListForm implements Serializable {
+
+    private String type = "";
+
+    // Getters and setters
+
+    public String getType() {
+        if (type == null) return ""; else return type;
+    }
+    public void setType(String s) {
+        if (s == null) type = ""; else type = s;
+    }
+}

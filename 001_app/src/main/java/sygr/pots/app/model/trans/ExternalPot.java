@@ -1,0 +1,300 @@
+package sygr.pots.app.model.trans;
+
+import java.io.Serializable;
+import java.time.Instant;
+
+import sygr.pots.extensions.Attr;
+
+/**
+* ExternalPot - A pot as it comes from outside
+*
+* An instance of this class holds one row of table externalpot (key id): a pot
+* received by a Catcher, with the plug-in that turns it into a pot of the Store.
+*
+*/
+public class ExternalPot implements Serializable {
+
+    // Pot id
+    private String id = "";
+    // Pot type
+    private String pottype = "";
+    // Match keys and values
+    private String matchkey0 = "";
+    private String matchval0 = "";
+    private String matchkey1 = "";
+    private String matchval1 = "";
+    private String matchkey2 = "";
+    private String matchval2 = "";
+    private String matchkey3 = "";
+    private String matchval3 = "";
+    private String matchkey4 = "";
+    private String matchval4 = "";
+    // Properties
+    private String prop0 = "";
+    private String prop1 = "";
+    private String prop2 = "";
+    private String prop3 = "";
+    private String prop4 = "";
+    private String prop5 = "";
+    private String prop6 = "";
+    private String prop7 = "";
+    private String prop8 = "";
+    private String prop9 = "";
+    // Fixed attributes (stored as JSON text)
+    private Attr fixed = new Attr();
+    // Flexible attributes (stored as JSON text)
+    private Attr flexi = new Attr();
+    // Time of creation
+    private Instant created = Instant.ofEpochMilli(0L);
+    // Time of the last change
+    private Instant modified = Instant.ofEpochMilli(0L);
+    // Id of the message the pot came with
+    private String messageid = "";
+    // Id of the system the pot came from
+    private String sourcesysid = "";
+    // ACTIVE, PAUSED, INACTIVE or DELETED
+    private String potstatus = "";
+    // Plug-in that makes the pot from this external pot
+    private String initplugin = "";
+    // Flags
+    private String flags = "";
+    // Logical delete
+    private boolean deleted = false;
+    // Time of the last save
+    private Instant lastmod = Instant.ofEpochMilli(0L);
+
+    // Getters and setters
+
+    public String getId() {
+        if (id == null) return ""; else return id;
+    }
+    public void setId(String s) {
+        if (s == null) id = ""; else id = s;
+    }
+
+    public String getPottype() {
+        if (pottype == null) return ""; else return pottype;
+    }
+    public void setPottype(String s) {
+        if (s == null) pottype = ""; else pottype = s;
+    }
+
+    public String getMatchkey0() {
+        if (matchkey0 == null) return ""; else return matchkey0;
+    }
+    public void setMatchkey0(String s) {
+        if (s == null) matchkey0 = ""; else matchkey0 = s;
+    }
+
+    public String getMatchval0() {
+        if (matchval0 == null) return ""; else return matchval0;
+    }
+    public void setMatchval0(String s) {
+        if (s == null) matchval0 = ""; else matchval0 = s;
+    }
+
+    public String getMatchkey1() {
+        if (matchkey1 == null) return ""; else return matchkey1;
+    }
+    public void setMatchkey1(String s) {
+        if (s == null) matchkey1 = ""; else matchkey1 = s;
+    }
+
+    public String getMatchval1() {
+        if (matchval1 == null) return ""; else return matchval1;
+    }
+    public void setMatchval1(String s) {
+        if (s == null) matchval1 = ""; else matchval1 = s;
+    }
+
+    public String getMatchkey2() {
+        if (matchkey2 == null) return ""; else return matchkey2;
+    }
+    public void setMatchkey2(String s) {
+        if (s == null) matchkey2 = ""; else matchkey2 = s;
+    }
+
+    public String getMatchval2() {
+        if (matchval2 == null) return ""; else return matchval2;
+    }
+    public void setMatchval2(String s) {
+        if (s == null) matchval2 = ""; else matchval2 = s;
+    }
+
+    public String getMatchkey3() {
+        if (matchkey3 == null) return ""; else return matchkey3;
+    }
+    public void setMatchkey3(String s) {
+        if (s == null) matchkey3 = ""; else matchkey3 = s;
+    }
+
+    public String getMatchval3() {
+        if (matchval3 == null) return ""; else return matchval3;
+    }
+    public void setMatchval3(String s) {
+        if (s == null) matchval3 = ""; else matchval3 = s;
+    }
+
+    public String getMatchkey4() {
+        if (matchkey4 == null) return ""; else return matchkey4;
+    }
+    public void setMatchkey4(String s) {
+        if (s == null) matchkey4 = ""; else matchkey4 = s;
+    }
+
+    public String getMatchval4() {
+        if (matchval4 == null) return ""; else return matchval4;
+    }
+    public void setMatchval4(String s) {
+        if (s == null) matchval4 = ""; else matchval4 = s;
+    }
+
+    public String getProp0() {
+        if (prop0 == null) return ""; else return prop0;
+    }
+    public void setProp0(String s) {
+        if (s == null) prop0 = ""; else prop0 = s;
+    }
+
+    public String getProp1() {
+        if (prop1 == null) return ""; else return prop1;
+    }
+    public void setProp1(String s) {
+        if (s == null) prop1 = ""; else prop1 = s;
+    }
+
+    public String getProp2() {
+        if (prop2 == null) return ""; else return prop2;
+    }
+    public void setProp2(String s) {
+        if (s == null) prop2 = ""; else prop2 = s;
+    }
+
+    public String getProp3() {
+        if (prop3 == null) return ""; else return prop3;
+    }
+    public void setProp3(String s) {
+        if (s == null) prop3 = ""; else prop3 = s;
+    }
+
+    public String getProp4() {
+        if (prop4 == null) return ""; else return prop4;
+    }
+    public void setProp4(String s) {
+        if (s == null) prop4 = ""; else prop4 = s;
+    }
+
+    public String getProp5() {
+        if (prop5 == null) return ""; else return prop5;
+    }
+    public void setProp5(String s) {
+        if (s == null) prop5 = ""; else prop5 = s;
+    }
+
+    public String getProp6() {
+        if (prop6 == null) return ""; else return prop6;
+    }
+    public void setProp6(String s) {
+        if (s == null) prop6 = ""; else prop6 = s;
+    }
+
+    public String getProp7() {
+        if (prop7 == null) return ""; else return prop7;
+    }
+    public void setProp7(String s) {
+        if (s == null) prop7 = ""; else prop7 = s;
+    }
+
+    public String getProp8() {
+        if (prop8 == null) return ""; else return prop8;
+    }
+    public void setProp8(String s) {
+        if (s == null) prop8 = ""; else prop8 = s;
+    }
+
+    public String getProp9() {
+        if (prop9 == null) return ""; else return prop9;
+    }
+    public void setProp9(String s) {
+        if (s == null) prop9 = ""; else prop9 = s;
+    }
+
+    public Attr getFixed() {
+        if (fixed == null) fixed = new Attr();
+        return fixed;
+    }
+    public void setFixed(Attr o) {
+        if (o == null) fixed = new Attr(); else fixed = o;
+    }
+
+    public Attr getFlexi() {
+        if (flexi == null) flexi = new Attr();
+        return flexi;
+    }
+    public void setFlexi(Attr o) {
+        if (o == null) flexi = new Attr(); else flexi = o;
+    }
+
+    public Instant getCreated() {
+        if (created == null) return Instant.ofEpochMilli(0L); else return created;
+    }
+    public void setCreated(Instant t) {
+        if (t == null) created = Instant.ofEpochMilli(0L); else created = t;
+    }
+
+    public Instant getModified() {
+        if (modified == null) return Instant.ofEpochMilli(0L); else return modified;
+    }
+    public void setModified(Instant t) {
+        if (t == null) modified = Instant.ofEpochMilli(0L); else modified = t;
+    }
+
+    public String getMessageid() {
+        if (messageid == null) return ""; else return messageid;
+    }
+    public void setMessageid(String s) {
+        if (s == null) messageid = ""; else messageid = s;
+    }
+
+    public String getSourcesysid() {
+        if (sourcesysid == null) return ""; else return sourcesysid;
+    }
+    public void setSourcesysid(String s) {
+        if (s == null) sourcesysid = ""; else sourcesysid = s;
+    }
+
+    public String getPotstatus() {
+        if (potstatus == null) return ""; else return potstatus;
+    }
+    public void setPotstatus(String s) {
+        if (s == null) potstatus = ""; else potstatus = s;
+    }
+
+    public String getInitplugin() {
+        if (initplugin == null) return ""; else return initplugin;
+    }
+    public void setInitplugin(String s) {
+        if (s == null) initplugin = ""; else initplugin = s;
+    }
+
+    public String getFlags() {
+        if (flags == null) return ""; else return flags;
+    }
+    public void setFlags(String s) {
+        if (s == null) flags = ""; else flags = s;
+    }
+
+    public boolean getDeleted() {
+        return deleted;
+    }
+    public void setDeleted(boolean b) {
+        deleted = b;
+    }
+
+    public Instant getLastmod() {
+        if (lastmod == null) return Instant.ofEpochMilli(0L); else return lastmod;
+    }
+    public void setLastmod(Instant t) {
+        if (t == null) lastmod = Instant.ofEpochMilli(0L); else lastmod = t;
+    }
+}

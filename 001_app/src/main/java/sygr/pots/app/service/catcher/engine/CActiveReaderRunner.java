@@ -1,0 +1,19 @@
+package sygr.pots.app.service.catcher.engine;
+
+import sygr.pots.app.model.trans.InternalMessage;
+import sygr.pots.app.util.Ident;
+
+/**
+ * STUB (compiles only): filled by its issue.
+ */
+public class CActiveReaderRunner {
+
+	public CActiveReaderRunner(Ident i) {
+	}
+
+	public void reloadConfig(InternalMessage msg) {
+	}
+
+	public void destroy() {
+	}
+}
