@@ -152,6 +152,7 @@ public class EntityRepo {
 				+ "prop0:40, prop1:40, prop2:40, prop3:40, prop4:40, prop5:40, prop6:40, prop7:40, prop8:40, prop9:40, fixed:text, flexi:text, created, modified, messageid:40, sourcesysid:40, potstatus:40, initplugin:250, flags:45");
 		table("ball", Ball.class, "id*:40, balltype=type:250, matchkey:40, matchval:40, prop0:40, prop1:40, prop2:40, prop3:40, prop4:40, prop5:40, prop6:40, prop7:40, prop8:40, prop9:40, "
 				+ "ballusage=usage:40, attr:text, eventtime, created, messageid:40, sourcesysid:40, multimatch:text, flags:45");
+		table("potballink", null, "potid*:40, ballid*:40, created=long");
 		table("eventsactual", EventActual.class, "potid*:40, eventname*:250, actualtime, ballid:40");
 		table("syslog", SysLog.class, "keytime*, keyserial*, sysid:40, sysname:40, threadname:40, class=classname:250, method:250, logger:40, logtime, severity:40, ltext:995, vtext:text");
 		table("auditlog", null, "keytime*=long, keyserial*=int, sysid:40, username:40, action:40, entity:250, content:text");
@@ -285,6 +286,71 @@ public class EntityRepo {
 	public ArrayList<UserRole> readUserRoleBy(String f, String v) {
 		ArrayList<UserRole> ret = new ArrayList<UserRole>();
 		for (Object o : readSql("userrole", f, v, rs -> SqlmUserRoleUtil.read(rs))) ret.add((UserRole) o);
+		return ret;
+	}
+
+	/**
+	 * Pots and balls by field/value pairs (an empty field or value is no filter), through the
+	 * readers of the sqlm utils.
+	 */
+	public ArrayList<Pot> readPotBy(String... fv) {
+		ArrayList<Pot> ret = new ArrayList<Pot>();
+		if (ident == null || ident.attrUtil == null) return ret;
+		for (Object o : readWhere("pot", fv, rs -> SqlmPotUtil.read(ident.attrUtil, rs))) ret.add((Pot) o);
+		return ret;
+	}
+
+	public ArrayList<Ball> readBallBy(String... fv) {
+		ArrayList<Ball> ret = new ArrayList<Ball>();
+		if (ident == null || ident.attrUtil == null) return ret;
+		for (Object o : readWhere("ball", fv, rs -> SqlmBallUtil.read(ident.attrUtil, rs))) ret.add((Ball) o);
+		return ret;
+	}
+
+	/**
+	 * The rows of a pot or ball selection query of a report form.
+	 */
+	public ArrayList<Pot> readPotByQuery(String sql) {
+		ArrayList<Pot> ret = new ArrayList<Pot>();
+		if (ident == null || ident.attrUtil == null || sql == null || sql.equals("")) return ret;
+		for (Object o : query(sql, rs -> SqlmPotUtil.read(ident.attrUtil, rs))) {
+			if (!((Pot) o).getDeleted()) ret.add((Pot) o);
+		}
+		return ret;
+	}
+
+	public ArrayList<Ball> readBallByQuery(String sql) {
+		ArrayList<Ball> ret = new ArrayList<Ball>();
+		if (ident == null || ident.attrUtil == null || sql == null || sql.equals("")) return ret;
+		for (Object o : query(sql, rs -> SqlmBallUtil.read(ident.attrUtil, rs))) {
+			if (!((Ball) o).getDeleted()) ret.add((Ball) o);
+		}
+		return ret;
+	}
+
+	public ArrayList<Oripot> readOripotBy(String... fv) { return read(Oripot.class, "oripot", false, fv); }
+	public ArrayList<ExternalPot> readExternalPotBy(String... fv) { return read(ExternalPot.class, "externalpot", false, fv); }
+	public ArrayList<EventActual> readEventActualBy(String... fv) { return read(EventActual.class, "eventsactual", false, fv); }
+
+	/**
+	 * Records that the ball was stamped onto the pot.
+	 */
+	public boolean linkPotBall(String potid, String ballid) {
+		long now = Instant.now().toEpochMilli();
+		return update("INSERT INTO `potballink` (potid, ballid, created, deleted, lastmod) VALUES (?, ?, ?, 0, ?) ON DUPLICATE KEY UPDATE deleted = 0, lastmod = VALUES(lastmod)",
+				potid, ballid, now, now);
+	}
+
+	/**
+	 * The ids of the balls stamped onto the pot, oldest first.
+	 */
+	public ArrayList<String> readBallIdsForPot(String potid) {
+		ArrayList<String> ret = new ArrayList<String>();
+		for (Object o : query("SELECT ballid FROM `potballink` WHERE deleted = 0 AND potid = ? ORDER BY created", rs -> {
+			ArrayList<Object> l = new ArrayList<Object>();
+			while (rs.next()) l.add(rs.getString("ballid"));
+			return l;
+		}, potid)) ret.add((String) o);
 		return ret;
 	}
 
@@ -621,6 +687,22 @@ public class EntityRepo {
 			return query("SELECT * FROM `" + table + "` WHERE deleted = 0 AND `" + f.toLowerCase() + "` = ?", reader, v);
 		}
 		return query("SELECT * FROM `" + table + "` WHERE deleted = 0", reader);
+	}
+
+	/**
+	 * Reads the live rows of a sqlm table that match the field/value pairs.
+	 */
+	private ArrayList<Object> readWhere(String table, String[] fv, RsReader reader) {
+		Table t = TABLES.get(table);
+		StringBuilder sql = new StringBuilder("SELECT * FROM `" + table + "` WHERE deleted = 0");
+		ArrayList<Object> args = new ArrayList<Object>();
+		for (int i = 0; fv != null && i + 1 < fv.length; i += 2) {
+			if (fv[i] == null || fv[i].equals("") || fv[i + 1] == null) continue;
+			if (!t.props.containsKey(fv[i].toLowerCase())) return new ArrayList<Object>();
+			sql.append(" AND `").append(fv[i].toLowerCase()).append("` = ?");
+			args.add(fv[i + 1]);
+		}
+		return query(sql.toString(), reader, args.toArray());
 	}
 
 	/**
