@@ -13,4 +13,4 @@ if [ ! -f "$ROOT/001_app/target/app.war" ]; then
 fi
 mkdir -p "$FOLDER"
 cd "$FOLDER"
-exec java -jar "$ROOT/001_app/target/app.war" --server.port="$PORT"
+exec java "-Dmail.smtp.ssl.trust=*" -jar "$ROOT/001_app/target/app.war" --server.port="$PORT"

@@ -62,6 +62,7 @@ import sygr.pots.extensions.Ball;
 import sygr.pots.extensions.BallType;
 import sygr.pots.extensions.BusinessParameter;
 import sygr.pots.extensions.Oripot;
+import sygr.pots.extensions.PluginParam;
 import sygr.pots.extensions.Pot;
 import sygr.pots.extensions.PotType;
 
@@ -126,6 +127,7 @@ public class EntityRepo {
 		table("configarlink", ConfigArLink.class, "catcherid*:40, artype*:40");
 		table("msgconv", MsgConv.class, "sysid*:40, pluginid*:40");
 		table("plugin", Plugin.class, "pluginid*:40, fqcn:250, jar:250, pluginusage:40, version");
+		table("pluginparam", PluginParam.class, "application*:100, param*:100, value:995");
 		table("role", Role.class, "rolename*:40, description:250, reportpot:995, reportball:995, sendpot:995, sendball:995, maintainpt:995, maintainbt:995, pauseresume, config, monitor, user");
 		table("user", User.class, "username*:40, password:995, changepw, firstname:250, lastname:250, created, modified");
 		table("userrole", UserRole.class, "username*:40, rolename*:40");
@@ -194,10 +196,10 @@ public class EntityRepo {
 	}
 
 	/**
-	 * Leaves the repository empty; the pooled connections stay with the pool.
+	 * Ends the use of the repository. Connections are borrowed per statement and back in the pool
+	 * already, so nothing is held; the database set stays as it is.
 	 */
 	public void destroy() {
-		dbs.clear();
 	}
 
 	/**
@@ -238,6 +240,7 @@ public class EntityRepo {
 	public ArrayList<ConfigArLink> readConfigArLinkBy(String f, String v) { return read(ConfigArLink.class, "configarlink", false, f, v); }
 	public ArrayList<MsgConv> readMsgConvBy(String f, String v, String f2, String v2) { return read(MsgConv.class, "msgconv", false, f, v, f2, v2); }
 	public ArrayList<Plugin> readPluginBy(String f, String v) { return read(Plugin.class, "plugin", false, f, v); }
+	public ArrayList<PluginParam> readPluginParamBy(String f, String v, String f2, String v2) { return read(PluginParam.class, "pluginparam", false, f, v, f2, v2); }
 	public ArrayList<Role> readRoleBy(String f, String v) { return read(Role.class, "role", false, f, v); }
 	public ArrayList<AlertServer> readAlertServerBy(String f, String v) { return read(AlertServer.class, "alertserver", false, f, v); }
 	public ArrayList<AlertTarget> readAlertTargetBy(String f, String v) { return read(AlertTarget.class, "alerttarget", false, f, v); }

@@ -826,17 +826,17 @@ public class AuthUtil {
 			HelpUtil.splitPattern(list, r.getMaintainbt(), "\\s+");
 			webid.setMaintainBallTypes(list);
 
-			webid.setAuthRole(r.getUser());
-			webid.setAuthUser(r.getUser());
-			webid.setAuthAlert(r.getUser());
-			webid.setAuthAudit(r.getUser());
-			webid.setAuthMonitor(r.getMonitor());
-			webid.setAuthPauseResume(r.getPauseresume());
-			webid.setAuthConfigDb(r.getConfig());
-			webid.setAuthConfigDbl(r.getConfig());
-			webid.setAuthConfigPar(r.getConfig());
-			webid.setAuthConfigSys(r.getConfig());
-			webid.setAuthConfigPlg(r.getConfig());
+			webid.setAuthRole(webid.getAuthRole() || r.getUser());
+			webid.setAuthUser(webid.getAuthUser() || r.getUser());
+			webid.setAuthAlert(webid.getAuthAlert() || r.getUser());
+			webid.setAuthAudit(webid.getAuthAudit() || r.getUser());
+			webid.setAuthMonitor(webid.getAuthMonitor() || r.getMonitor());
+			webid.setAuthPauseResume(webid.getAuthPauseResume() || r.getPauseresume());
+			webid.setAuthConfigDb(webid.getAuthConfigDb() || r.getConfig());
+			webid.setAuthConfigDbl(webid.getAuthConfigDbl() || r.getConfig());
+			webid.setAuthConfigPar(webid.getAuthConfigPar() || r.getConfig());
+			webid.setAuthConfigSys(webid.getAuthConfigSys() || r.getConfig());
+			webid.setAuthConfigPlg(webid.getAuthConfigPlg() || r.getConfig());
 
 		}
 

@@ -259,7 +259,12 @@ public class ExternalClassUtil {
 		URL u = getAppUrl();
 		if (u==null) return null;
 		try {
-			return u.getPath();
+			String p = u.getPath();
+			// Started with "java -jar app.war" the classes lie inside the war
+			// ("nested:/dir/app.war/!WEB-INF/classes/!/"), where no JAR can be placed: the folder of
+			// the war stands in for the application folder, so the plugin JARs are read from dir/lib/.
+			if (p.contains("!")) p = new File(p.substring(p.indexOf(':') + 1, p.indexOf('!'))).getParent() + "/classes/";
+			return p;
 		}
 		catch (Exception e) {
 			return null;

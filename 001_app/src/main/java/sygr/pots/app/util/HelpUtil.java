@@ -5,8 +5,22 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.dataformat.xml.XmlMapper;
+
+import sygr.pots.app.model.config.ConfigStoreTypes;
+import sygr.pots.app.model.master.Plugin;
+import sygr.pots.app.repository.EntityRepo;
+import sygr.pots.extensions.Attr;
+import sygr.pots.extensions.Ball;
+import sygr.pots.extensions.NewBall;
+import sygr.pots.extensions.PluginData;
+import sygr.pots.extensions.PluginExtra;
+import sygr.pots.extensions.Pot;
+import sygr.pots.extensions.UpdateCommand;
 import sygr.pots.extensions.ValueObject;
 
 /**
@@ -18,13 +32,13 @@ public class HelpUtil {
 	private static final DateTimeFormatter DTMFORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	/**
-	 * Splits source at the separator regex and adds each non-empty part to target. A null source
-	 * adds nothing.
+	 * Splits source at the separator regex and adds each non-empty part to target as a pattern; a
+	 * lone "*" (everything, as the standard roles give) becomes "(.*)". A null source adds nothing.
 	 */
 	public static void splitPattern(ArrayList<String> target, String source, String regexSep) {
 		if (target == null || source == null || regexSep == null) return;
 		for (String part : source.trim().split(regexSep)) {
-			if (!part.trim().equals("")) target.add(part.trim());
+			if (!part.trim().equals("")) target.add(part.trim().equals("*") ? "(.*)" : part.trim());
 		}
 	}
 
@@ -92,24 +106,63 @@ public class HelpUtil {
 		}
 	}
 
-	// STUB (compiles only): the following are filled by their issue.
-
-	public static java.util.HashMap<String, sygr.pots.app.repository.EntityRepo> getStoreTypeErs(Ident ident, int mode) {
-		return new java.util.HashMap<String, sygr.pots.app.repository.EntityRepo>();
+	/**
+	 * The repositories of all store types, keyed by store type, each on the ACTIVE databases
+	 * linked to it. The caller destroys them (ExternalHelperUtil.destroy does).
+	 */
+	public static HashMap<String, EntityRepo> getStoreTypeErs(Ident ident, int mode) {
+		HashMap<String, EntityRepo> ret = new HashMap<String, EntityRepo>();
+		if (ident == null || ident.eru == null || ident.configRepo == null || ident.configRepo.getStoretypes() == null) return ret;
+		for (ConfigStoreTypes st : ident.configRepo.getStoretypes()) {
+			ret.put(st.getStoretype(), ident.eru.getErStandardStoreType(st.getStoretype(), mode));
+		}
+		return ret;
 	}
 
+	/**
+	 * The processing type of a ball as the rules know it (RuleMainUtil.listOfProcTypes): -1 for a
+	 * synchronous ball, 1 for an asynchronous one.
+	 */
 	public static int getIntProcType(boolean sync) {
-		return 0;
+		return sync ? -1 : 1;
 	}
 
-	public static boolean compareHStringPlugin(java.util.HashMap<String, sygr.pots.app.model.master.Plugin> a, java.util.HashMap<String, sygr.pots.app.model.master.Plugin> b) {
-		return true;
+	/**
+	 * True when both maps hold the same plug-in ids with equal registrations; two nulls are equal.
+	 */
+	public static boolean compareHStringPlugin(HashMap<String, Plugin> a, HashMap<String, Plugin> b) {
+		if (a == null || b == null) return a == b;
+		return a.equals(b);
 	}
 
-	public static sygr.pots.extensions.PluginData getPluginDataRule(sygr.pots.extensions.Pot mainpot, sygr.pots.extensions.Ball ball, ArrayList<sygr.pots.extensions.Pot> multipots,
-			ArrayList<sygr.pots.extensions.Pot> contextpots, sygr.pots.extensions.Attr fixed, ArrayList<sygr.pots.extensions.Pot> newpots, ArrayList<sygr.pots.extensions.NewBall> newballs,
-			ArrayList<sygr.pots.extensions.UpdateCommand> commands, ArrayList<sygr.pots.extensions.PluginExtra> extras, com.fasterxml.jackson.databind.ObjectMapper om,
-			com.fasterxml.jackson.dataformat.xml.XmlMapper xm, int proctype, String pluginname) {
-		return new sygr.pots.extensions.PluginData();
+	/**
+	 * The data of a rule plug-in run (usage PURULE). Pots, ball and lists are handed over as they
+	 * are, so the plug-in changes them in place and the rule reads the changes and the commands
+	 * back; the fixed attributes of the pot type are a copy, so the pot type the rule keeps stays
+	 * as it is. A null list leaves the empty list of PluginData.
+	 */
+	public static PluginData getPluginDataRule(Pot mainpot, Ball ball, ArrayList<Pot> multipots, ArrayList<Pot> contextpots, Attr fixed,
+			ArrayList<Pot> newpots, ArrayList<NewBall> newballs, ArrayList<UpdateCommand> commands, ArrayList<PluginExtra> extras,
+			ObjectMapper om, XmlMapper xm, int proctype, String pluginname) {
+		PluginData pd = new PluginData();
+		pd.plugintype = "PURULE";
+		pd.pluginid = pluginname == null ? "" : pluginname;
+		pd.proctype = proctype;
+		pd.mainpot = mainpot;
+		pd.ball = ball;
+		if (multipots != null) pd.multipots = multipots;
+		if (contextpots != null) pd.contextpots = contextpots;
+		if (fixed != null) {
+			try {
+				pd.pottypefixed = om.readValue(om.writeValueAsString(fixed), Attr.class);
+			} catch (Exception e) {
+				pd.pottypefixed = new Attr();
+			}
+		}
+		if (newpots != null) pd.newPots = newpots;
+		if (newballs != null) pd.newBalls = newballs;
+		if (commands != null) pd.commands = commands;
+		if (extras != null) pd.extras = extras;
+		return pd;
 	}
 }

@@ -54,6 +54,12 @@ public class LogUtil {
 	public void queueconf(String text) { write("queueconf", text); }
 	public void erconf(String text) { write("erconf", text); }
 	public void erdebug(String text) { write("erdebug", text); }
+	public void stamperconf(String text) { write("stamperconf", text); }
+	public void stamperdebugc(String text) { write("stamperdebugc", text); }
+	public void workerconf(String text) { write("workerconf", text); }
+	public void workerdebugc(String text) { write("workerdebugc", text); }
+	public void potcvtconf(String text) { write("potcvtconf", text); }
+	public void potcvtdebugc(String text) { write("potcvtdebugc", text); }
 
 	/**
 	 * Errors are written whatever the flags say. The where text names the place, t may be null.

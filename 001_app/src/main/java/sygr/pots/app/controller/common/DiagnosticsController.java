@@ -5,6 +5,10 @@ import jakarta.servlet.http.HttpSession;
 
 import java.util.TreeMap;
 
+import org.springframework.web.bind.annotation.ModelAttribute;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.View;
 import org.springframework.web.servlet.view.RedirectView;
@@ -22,6 +26,7 @@ import sygr.pots.app.model.trans.DbFixReport;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.TextUtil;
+import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 //
@@ -29,6 +34,7 @@ import sygr.pots.extensions.WebId;
 //
 //    To provide functions to call the diagnostics
 //
+@WebController
 public class DiagnosticsController 
 {
 	private Ident    ident         = null;
@@ -53,19 +59,20 @@ public class DiagnosticsController
 	//
 	//     start processing: produce system report and redirect to the system main display
 	//        
+	@RequestMapping(value = "/diagnostics/system", method = RequestMethod.GET)
 	public String diagsysStart(HttpSession session, HttpServletRequest request) throws Exception 
 	{
-		if (ident       == null ) {  return "/error";  }
-		if (ident.diagutil   == null ) {  return "/error";  }
-		if (logg        == null ) {  return "/error";  }
-		if (session     == null ) {  return "/error";  }
-		if (request     == null ) {  return "/error";  }
-		if (ident.au  == null ) {  return "/error";  }
+		if (ident       == null ) {  return "redirect:/error";  }
+		if (ident.diagutil   == null ) {  return "redirect:/error";  }
+		if (logg        == null ) {  return "redirect:/error";  }
+		if (session     == null ) {  return "redirect:/error";  }
+		if (request     == null ) {  return "redirect:/error";  }
+		if (ident.au  == null ) {  return "redirect:/error";  }
 		// The MONITOR check runs before any session data is read; when it asks for a redirect, its
-		// chosen view is returned as is.
+		// chosen view is the redirect target.
 		WebId webid = ident.au.check(session, request, "", "", "MONITOR", "");
 		if (webid.getRedirect()) { 
-			 return webid.getGotoview();  
+			 return "redirect:" + webid.getGotoview();  
 		}
 		// perform diagnostics and produce report
 		try {
@@ -74,11 +81,11 @@ public class DiagnosticsController
 			// IllegalStateException from the session falls through to "/error".
 			DiagSystems diagsys = ident.diagutil.executeDiagnostics();
 			session.setAttribute("diagsys", diagsys);
-			return "/diagnostics/systemmaindisplay";
+			return "redirect:/diagnostics/systemmaindisplay";
 		} catch (IllegalStateException e)  { /* ignore: is "page expired" situation */ 
 		}
 		// else go to error page
-		return "/error";
+		return "redirect:/error";
 	}
 	
     	
@@ -87,20 +94,21 @@ public class DiagnosticsController
 	//
 	//   process commands for testing one system again OR reloading overview
 	//       command: testsystem, reload, reloadall 
-	public String diagsysTestOneSystem(HttpSession session, String sysid,
-			String command, HttpServletRequest request) throws Exception
+	@RequestMapping(value = "/diagnostics/systemtest/{sysid}/{command}", method = RequestMethod.GET)
+	public String diagsysTestOneSystem(HttpSession session, @PathVariable("sysid") String sysid,
+			@PathVariable("command") String command, HttpServletRequest request) throws Exception
 	{
-		if (ident       == null ) {  return "/error";  }
-		if (ident.diagutil   == null ) {  return "/error";  }
-		if (logg        == null ) {  return "/error";  }
-		if (session     == null ) {  return "/error";  }
-		if (request     == null ) {  return "/error";  }
-		if (sysid       == null ) {  return "/error";  }
-		if (command     == null ) {  return "/error";  }
-		if (ident.au  == null ) {  return "/error";  }
+		if (ident       == null ) {  return "redirect:/error";  }
+		if (ident.diagutil   == null ) {  return "redirect:/error";  }
+		if (logg        == null ) {  return "redirect:/error";  }
+		if (session     == null ) {  return "redirect:/error";  }
+		if (request     == null ) {  return "redirect:/error";  }
+		if (sysid       == null ) {  return "redirect:/error";  }
+		if (command     == null ) {  return "redirect:/error";  }
+		if (ident.au  == null ) {  return "redirect:/error";  }
 		WebId webid = ident.au.check(session, request, "", "", "MONITOR", "");
 		if (webid.getRedirect()) { 
-			 return webid.getGotoview();  
+			 return "redirect:" + webid.getGotoview();  
 		}
 		
 		// command is never null here; an unknown command only shows the main display again, with
@@ -120,15 +128,15 @@ public class DiagnosticsController
 				    // and update in session attribute
 			    	session.setAttribute("diagsys", diagsys);
 					ident.jspUtil.jspInfoAddToSession(session, "INFO", TextUtil.text("DIAGTESTDONE"));
-					return "/diagnostics/systemmaindisplay";
+					return "redirect:/diagnostics/systemmaindisplay";
 			    }
 			    else
 			    {
 					logg.config("ERROR: Session attribute DIAGSYS is missing");
-					return "/error";
+					return "redirect:/error";
 			    }
 			} catch (IllegalStateException e)  { /* ignore: for instance "page expired" */ }
-			// Reached only after an IllegalStateException was caught; ends on the "/error" return
+			// Reached only after an IllegalStateException was caught; ends on the "redirect:/error" return
 			// below.
 			break;
 		case "reload":	
@@ -147,26 +155,26 @@ public class DiagnosticsController
 			    	if (success)
 			    	{
 						ident.jspUtil.jspInfoAddToSession(session, "INFO", TextUtil.text("DIAGREFRESHDONE"));
-						return "/diagnostics/systemmaindisplay";
+						return "redirect:/diagnostics/systemmaindisplay";
 			    	}
 			    	else
 			    	{
 						// we are unable to handle the refresh request
 						ident.jspUtil.jspInfoAddToSession(session, "ERROR", TextUtil.text("DIAGREFRESHERROR"));
-						return "/diagnostics/systemmaindisplay";
+						return "redirect:/diagnostics/systemmaindisplay";
 			    	}
 			    }
 			    else
 			    {
 					logg.config("ERROR: Session attribute DIAGSYS is missing");
-					return "/error";
+					return "redirect:/error";
 			    }
 			} catch (IllegalStateException e)  { /* ignore: for instance "page expired" */ }
 			break;
 		default:
-			return "/diagnostics/systemmaindisplay";
+			return "redirect:/diagnostics/systemmaindisplay";
 		}
-		return "/error";
+		return "redirect:/error";
 	}	
 	
 
@@ -175,6 +183,7 @@ public class DiagnosticsController
 	//
 	//   Show overview from current diagnostics report
 	//      
+	@RequestMapping(value = "/diagnostics/systemmaindisplay", method = RequestMethod.GET)
 	public ModelAndView diagsysOverview(HttpSession session, HttpServletRequest request) throws Exception
 	{
 		if (ident       == null ) {  return new ModelAndView("redirect:/error");  }
@@ -219,8 +228,9 @@ public class DiagnosticsController
 	//   Show one system detail
 	//      
 
-	public ModelAndView diagsysDetail(HttpSession session, String sysid, 
-			String report, String proctype,
+	@RequestMapping(value = "/diagnostics/systemdetail/{sysid}/{report}/{proctype}", method = RequestMethod.GET)
+	public ModelAndView diagsysDetail(HttpSession session, @PathVariable("sysid") String sysid, 
+			@PathVariable("report") String report, @PathVariable("proctype") String proctype,
 			HttpServletRequest request) throws Exception 
 	{
 		if (ident     == null ) {  return new ModelAndView("redirect:/error");  }
@@ -383,7 +393,8 @@ public class DiagnosticsController
 	//   public ModelAndView diagprocDetail(session, <procid>, 
 	//   Show details for one process id
 	//      
-	public ModelAndView diagprocDetail(HttpSession session, String procid, 
+	@RequestMapping(value = "/diagnostics/procdetail/{procid}", method = RequestMethod.GET)
+	public ModelAndView diagprocDetail(HttpSession session, @PathVariable("procid") String procid, 
 			HttpServletRequest request) throws Exception 
 	{
 		if (ident     == null ) {  return new ModelAndView("redirect:/error");  }
@@ -471,19 +482,20 @@ public class DiagnosticsController
 	//
 	//     start processing: goto input form
 	//        
+	@RequestMapping(value = "/diagnostics/db", method = RequestMethod.GET)
 	public String diagdbStart(HttpSession session, HttpServletRequest request) throws Exception 
 	{
-		if (ident       == null ) {  return "/error";  }
-		if (logg        == null ) {  return "/error";  }
-		if (session     == null ) {  return "/error";  }
-		if (request     == null ) {  return "/error";  }
-		if (ident.au  == null ) {  return "/error";  }
+		if (ident       == null ) {  return "redirect:/error";  }
+		if (logg        == null ) {  return "redirect:/error";  }
+		if (session     == null ) {  return "redirect:/error";  }
+		if (request     == null ) {  return "redirect:/error";  }
+		if (ident.au  == null ) {  return "redirect:/error";  }
 		WebId webid = ident.au.check(session, request, "", "", "MONITOR", "");
 		if (webid.getRedirect()) { 
-			 return webid.getGotoview();  
+			 return "redirect:" + webid.getGotoview();  
 		}
 		// switch to input form via other url
-		return "/diagnostics/dbinputform";
+		return "redirect:/diagnostics/dbinputform";
 	}
 
     	
@@ -492,6 +504,7 @@ public class DiagnosticsController
 	//
 	//   Produces web page to enter the parameters to fix database problems
 	//      
+	@RequestMapping(value = "/diagnostics/dbinputform", method = RequestMethod.GET)
 	public ModelAndView diagdbInputForm(HttpSession session, HttpServletRequest request) throws Exception 
 	{
 		if (ident       == null ) {  return new ModelAndView("redirect:/error");  }
@@ -536,6 +549,7 @@ public class DiagnosticsController
 	//
 	//         process results of "get" method
 	//
+	@RequestMapping(value = "/diagnostics/dbprocessform/getcancel", method = RequestMethod.GET)
 	public View diagdbProcessFormGet(HttpSession session, HttpServletRequest request) throws Exception 
 	{
 		// Redirects are context-relative; with HTTP 1.0 compatibility off, Spring sends 303 See
@@ -568,7 +582,8 @@ public class DiagnosticsController
 	//                  ok    -> keep dbfix report in session
 	//             . go to report
 	//               
-	public View diagdbProcessForm(String action, DbFixInputForm dbfixinform, 
+	@RequestMapping(value = "/diagnostics/dbprocessform/{action}", method = RequestMethod.POST)
+	public View diagdbProcessForm(@PathVariable("action") String action, @ModelAttribute DbFixInputForm dbfixinform, 
 			HttpSession session, HttpServletRequest request) throws Exception 
 	{
 		if (ident == null )       {  return new RedirectView("/error", true, false);  }
@@ -632,6 +647,7 @@ public class DiagnosticsController
 	//    - display the result of the processed dbfix command
 	//    - get dbfixreport from session parameters
 	//      
+	@RequestMapping(value = "/diagnostics/dbfixreport", method = RequestMethod.GET)
 	public ModelAndView diagdbReport(HttpSession session, HttpServletRequest request) throws Exception 
 	{
 		if (ident       == null ) {  return new ModelAndView("redirect:/error");  }

@@ -51,7 +51,7 @@ public class HomeController {
 
 	@RequestMapping(value = "/user/home", method = RequestMethod.GET)
 	public ModelAndView userHome(HttpSession session, HttpServletRequest request) throws Exception {
-		return home(session, request, "HUMAN", "HOMEUSER", "/", "HOMEROLES", "/regiouser/roleliststart");
+		return home(session, request, "HUMAN", "HOMEUSER", "/", "HOMEROLES", "/regiouser/roleliststart", "ALERTHOME", "/regioalert/alerthome");
 	}
 
 	@RequestMapping(value = "/regiohome/configuration", method = RequestMethod.GET)
@@ -67,7 +67,9 @@ public class HomeController {
 
 	@RequestMapping(value = "/reporterhome/masterdata", method = RequestMethod.GET)
 	public ModelAndView masterdataHome(HttpSession session, HttpServletRequest request) throws Exception {
-		return home(session, request, "REPORTERHOME", "HOMEMASTERDATA", "/", "HOMEBTPTLINKS", "/reporter/mdbpliststart");
+		return home(session, request, "REPORTERHOME", "HOMEMASTERDATA", "/", "HOMEBTPTLINKS", "/reporter/mdbpliststart",
+				"HOMEATTRTEMPLATES", "/reporter/mdatliststart",
+				"HOMEBUSINESSPARAMS", "/reporter/mdbupliststart", "HOMERULES", "/reporter/mdruleliststart", "HOMEDOWNUPLOAD", "/reporter/mddownloadstart");
 	}
 
 	/**

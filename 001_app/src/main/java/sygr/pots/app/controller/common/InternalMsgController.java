@@ -8,14 +8,19 @@ import java.util.HashMap;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 
 import sygr.pots.app.model.diag.DiagReport;
 import sygr.pots.app.model.diag.DiagSystemLine;
 import sygr.pots.app.model.trans.InternalMessage;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
+import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
+@WebController
 public class InternalMsgController {
 
 	private Ident ident = null;
@@ -32,9 +37,9 @@ public class InternalMsgController {
 		}
 	}
 
-	
+	@RequestMapping(value = "/services/Rest/imsg/", method = RequestMethod.POST)
 	public ResponseEntity<String> receive(
-			InternalMessage msg, 
+			@RequestBody InternalMessage msg, 
 			HttpSession session, HttpServletRequest request) 
 	{
 		HttpHeaders responseheaders = new HttpHeaders();
@@ -110,8 +115,9 @@ public class InternalMsgController {
 	
 	
 
+	@RequestMapping(value = "/services/Rest/imsgdiag/", method = RequestMethod.POST)
 	public ResponseEntity<DiagReport> receiveDiagRequest(
-			DiagSystemLine dsl, 
+			@RequestBody DiagSystemLine dsl, 
 			HttpSession session, HttpServletRequest request) 
 	{
 		HttpHeaders responseheaders = new HttpHeaders();

@@ -6,6 +6,10 @@ import java.util.TreeMap;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
+import org.springframework.web.bind.annotation.ModelAttribute;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.View;
 import org.springframework.web.servlet.view.RedirectView;
@@ -20,9 +24,11 @@ import sygr.pots.app.model.master.AlertTgtItem;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.TextUtil;
+import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 // alert controller
+@WebController
 public class AlertController {
     // ident
     private Ident ident = null;
@@ -67,6 +73,7 @@ public class AlertController {
     
     // AlertHome, shows the alert home page
     // use navigation
+    @RequestMapping(value = "/regioalert/alerthome", method = RequestMethod.GET)
     public ModelAndView alertHome(HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(ident==null){
@@ -121,8 +128,9 @@ public class AlertController {
     }
     
     // AlertHomeNavi, called to choose list from AlertHome page
+    @RequestMapping(value = "/regioalert/alerthomenavi/{action}", method = RequestMethod.GET)
     public View alertHomeNavi(
-        String action,
+        @PathVariable("action") String action,
         HttpSession session, 
         HttpServletRequest request) throws Exception{
         // basic checks
@@ -176,6 +184,7 @@ public class AlertController {
     }
     
     // AlertServerListStart, receives ALERT Server List page from AlertHome
+    @RequestMapping(value = "/regioalert/serverliststart", method = RequestMethod.GET)
     public ModelAndView alertServerListStart(HttpSession session,
         HttpServletRequest request) throws Exception{
         // basic checks
@@ -246,6 +255,7 @@ public class AlertController {
     }
 
     // AlertTargetListStart, receives ALERT Target List page from AlertHome
+    @RequestMapping(value = "/regioalert/targetliststart", method = RequestMethod.GET)
     public ModelAndView alertTargetListStart(HttpSession session,
         HttpServletRequest request) throws Exception{
         // basic checks
@@ -339,6 +349,7 @@ public class AlertController {
     }
     
     // AlertTgtitemListStart, receives ALERT Target Item List page from AlertHome
+    @RequestMapping(value = "/regioalert/tgtitemliststart", method = RequestMethod.GET)
     public ModelAndView alertTgtitemListStart(HttpSession session,
         HttpServletRequest request) throws Exception{
         // basic checks
@@ -433,8 +444,9 @@ public class AlertController {
     // AlertServerListNavi, called from various navigation characters in AlertServerList
     // action is sent from the page
     // NEW on this page is a New MAIL
+    @RequestMapping(value = "/regioalert/serverlistnavi/{action}", method = RequestMethod.GET)
     public View alertServerListNavi(
-        String action, // which action to perform
+        @PathVariable("action") String action, // which action to perform
         HttpSession session, 
         HttpServletRequest request) throws Exception{
         // basic checks
@@ -490,8 +502,9 @@ public class AlertController {
     }
     
     // AlertTargetListNavi, called from various navigation characters from AlertTargetList
+    @RequestMapping(value = "/regioalert/targetlistnavi/{action}", method = RequestMethod.GET)
     public View alertTargetListNavi(
-        String action, // which action to perform
+        @PathVariable("action") String action, // which action to perform
         HttpSession session, 
         HttpServletRequest request) throws Exception{
         // basic checks
@@ -538,8 +551,9 @@ public class AlertController {
     }
     
     // AlertTgtitemListNavi, called from various navigation characters from AlertTgtitemList
+    @RequestMapping(value = "/regioalert/tgtitemlistnavi/{action}", method = RequestMethod.GET)
     public View alertTgtitemListNavi(
-        String action, // which action to perform
+        @PathVariable("action") String action, // which action to perform
         HttpSession session, 
         HttpServletRequest request) throws Exception{
         // basic checks
@@ -586,8 +600,9 @@ public class AlertController {
     }
     
     // AlertTargetListSelFormInput, called when OK in search form
-    public View alertTargetListSelFormInput(String action, // action: ok
-            AlertTarget at, // fields received from previous page 
+    @RequestMapping(value = "/regioalert/targetlistselform/{action}", method = RequestMethod.POST)
+    public View alertTargetListSelFormInput(@PathVariable("action") String action, // action: ok
+            @ModelAttribute AlertTarget at, // fields received from previous page 
             HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(ident==null){
@@ -641,8 +656,9 @@ public class AlertController {
     }
     
     // AlertTgtitemListSelFormInput, called when OK in search form
-    public View alertTgtitemListSelFormInput(String action, // action: ok
-            AlertTgtItem ati, // fields received from previous page 
+    @RequestMapping(value = "/regioalert/tgtitemlistselform/{action}", method = RequestMethod.POST)
+    public View alertTgtitemListSelFormInput(@PathVariable("action") String action, // action: ok
+            @ModelAttribute AlertTgtItem ati, // fields received from previous page 
             HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(ident==null){
@@ -696,9 +712,10 @@ public class AlertController {
     }
     
     // AlertServerListRowAction, called on edit, copy, delete and new mail
+    @RequestMapping(value = "/regioalert/serverlist/{action}/{name}", method = RequestMethod.GET)
     public View alertServerListRowAction(
-            String action, // edit/copy/delete/newmail
-            String name, // alert server name
+            @PathVariable("action") String action, // edit/copy/delete/newmail
+            @PathVariable("name") String name, // alert server name
             HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(ident==null){
@@ -830,9 +847,10 @@ public class AlertController {
     }
     
     // AlertTargetListRowAction, called on edit, copy, delete and new
+    @RequestMapping(value = "/regioalert/targetlist/{action}/{name}", method = RequestMethod.GET)
     public View alertTargetListRowAction(
-            String action, // edit/copy/delete/new
-            String name, // alert target name
+            @PathVariable("action") String action, // edit/copy/delete/new
+            @PathVariable("name") String name, // alert target name
             HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(ident==null){
@@ -947,10 +965,11 @@ public class AlertController {
     }
     
     // AlertTgtitemListRowAction, called on edit delete, new and copy
+    @RequestMapping(value = "/regioalert/tgtitemlist/{action}/{name}/{itemname}", method = RequestMethod.GET)
     public View alertTgtitemListRowAction(
-            String action, // edit/copy/delete/new
-            String name, // alert target name
-            String itemname, // alert target item name
+            @PathVariable("action") String action, // edit/copy/delete/new
+            @PathVariable("name") String name, // alert target name
+            @PathVariable("itemname") String itemname, // alert target item name
             HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(ident==null){
@@ -1069,6 +1088,7 @@ public class AlertController {
     }
     
     // AlertServerMailEditStart, called after alertServerListRowAction finished checks edit/copy or new mail
+    @RequestMapping(value = "/regioalert/servermaileditstart", method = RequestMethod.GET)
     public ModelAndView alertServerMailEditStart(HttpSession session,
         HttpServletRequest request) throws Exception{
         // basic checks
@@ -1160,6 +1180,7 @@ public class AlertController {
     }
     
     // AlertTargetEditStart, called after alertTargetListRowAction finished checks edit/copy or new
+    @RequestMapping(value = "/regioalert/targeteditstart", method = RequestMethod.GET)
     public ModelAndView alertTargetEditStart(HttpSession session,
         HttpServletRequest request) throws Exception{
         // basic checks
@@ -1242,6 +1263,7 @@ public class AlertController {
     }
     
     // AlertTgtitemEditStart, called after alertTgtitemListRowAction finished checks edit/copy or new
+    @RequestMapping(value = "/regioalert/tgtitemeditstart", method = RequestMethod.GET)
     public ModelAndView alertTgtitemEditStart(HttpSession session,
         HttpServletRequest request) throws Exception{
         // basic checks
@@ -1333,6 +1355,7 @@ public class AlertController {
     
     // AlertServerMailEditFormInputGet, called from get asmf edit form
     //  ref: alertServerMailEditFormInput
+    @RequestMapping(value = "/regioalert/servermaileditinput/getcancel", method = RequestMethod.GET)
     public View alertServerMailEditFormInputGet(HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(session==null){
@@ -1369,6 +1392,7 @@ public class AlertController {
             
     // AlertTargetEditFormInputGet, called from get at edit form
     //  ref: alertTargetEditFormInput
+    @RequestMapping(value = "/regioalert/targeteditinput/getcancel", method = RequestMethod.GET)
     public View alerttargetEditFormInputGet(HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(session==null){
@@ -1405,6 +1429,7 @@ public class AlertController {
     
     // AlerttgtitemEditFormInputGet, called from get tgtitem edit form
     //  ref: alertTgtitemEditFormInput
+    @RequestMapping(value = "/regioalert/tgtitemeditinput/getcancel", method = RequestMethod.GET)
     public View alerttgtitemEditFormInputGet(HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(session==null){
@@ -1440,8 +1465,9 @@ public class AlertController {
     }
     
     // AlertServerMailEditFormInput, called when the user finishes the alert mail server edit, to save everything
-    public View alertServerMailEditFormInput(String action, // action: ok/cancel
-            AlertServerMailEditForm asmf, // fields received from previous page 
+    @RequestMapping(value = "/regioalert/servermaileditinput/{action}", method = RequestMethod.POST)
+    public View alertServerMailEditFormInput(@PathVariable("action") String action, // action: ok/cancel
+            @ModelAttribute AlertServerMailEditForm asmf, // fields received from previous page 
             HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(ident==null){
@@ -1568,8 +1594,9 @@ public class AlertController {
     }
     
     // AlertTargetEditFormInput, called when the user finishes the alert Target edit, to save everything
-    public View alertTargetEditFormInput(String action, // action: ok/cancel
-            AlertTarget at, // fields received from previous page 
+    @RequestMapping(value = "/regioalert/targeteditinput/{action}", method = RequestMethod.POST)
+    public View alertTargetEditFormInput(@PathVariable("action") String action, // action: ok/cancel
+            @ModelAttribute AlertTarget at, // fields received from previous page 
             HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(ident==null){
@@ -1684,8 +1711,9 @@ public class AlertController {
     }
     
     // AlertTgtitemEditFormInput, called when the user finishes the alert tgtitem edit, to save everything
-    public View alertTgtitemEditFormInput(String action, // action: ok/cancel
-            AlertTgtItem ati, // fields received from previous page 
+    @RequestMapping(value = "/regioalert/tgtitemeditinput/{action}", method = RequestMethod.POST)
+    public View alertTgtitemEditFormInput(@PathVariable("action") String action, // action: ok/cancel
+            @ModelAttribute AlertTgtItem ati, // fields received from previous page 
             HttpSession session, HttpServletRequest request) throws Exception{
         // basic checks
         if(ident==null){

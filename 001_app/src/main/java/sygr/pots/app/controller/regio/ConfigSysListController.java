@@ -10,6 +10,7 @@ import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.servlet.ModelAndView;
 
 import sygr.pots.app.model.form.ConfigSysEdit;
@@ -331,7 +332,7 @@ public class ConfigSysListController {
 	 * /config/system/rowaction/{action}/{systype}/{systemid}/ for the edit form.
 	 */
 	@RequestMapping(value = {"/config/system/addedit/{action}", "/config/system/config/system/addedit/{action}", "/config/system/rowaction/{dummy1}/{dummy2}/config/system/addedit/{action}"}, method = RequestMethod.POST)
-	public ModelAndView receiveSystemInfo(@PathVariable("action") String action, @ModelAttribute ConfigSysEdit sysedit, @ModelAttribute String decision, HttpSession session, HttpServletRequest request) throws Exception {
+	public ModelAndView receiveSystemInfo(@PathVariable("action") String action, @ModelAttribute ConfigSysEdit sysedit, @RequestParam(value = "decision", defaultValue = "") String decision, HttpSession session, HttpServletRequest request) throws Exception {
 		//sysedit is used, fillSysEDit is not needed
 		//decision is used
 

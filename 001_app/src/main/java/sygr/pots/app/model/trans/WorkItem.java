@@ -4,18 +4,24 @@ import java.io.Serializable;
 import java.time.Instant;
 import java.util.ArrayList;
 
+import sygr.pots.extensions.Ball;
+
 /**
 * WorkItem - One piece of work for the Worker
 *
 * An instance of this class names a ball and the pot (or pots) it is to be worked
-* on with, and what the rule run needs to choose its rules: the types, the ball
-* usage and the processing type.
+* on with, the rule to run, and what the rule run needs: the ball as the Stamper
+* read it, the types, the ball usage and the processing type.
 *
 */
 public class WorkItem implements Serializable {
 
     // Ball id
     private String ballid = "";
+    // The ball itself, as read by the Stamper
+    private Ball ball = new Ball();
+    // Id of the rule to run
+    private String ruleid = "";
     // Ball type
     private String balltype = "";
     // SINGLE, MULTI, CONTEXT, SPLIT or WAKEUP
@@ -40,6 +46,21 @@ public class WorkItem implements Serializable {
     }
     public void setBallid(String s) {
         if (s == null) ballid = ""; else ballid = s;
+    }
+
+    public Ball getBall() {
+        if (ball == null) ball = new Ball();
+        return ball;
+    }
+    public void setBall(Ball b) {
+        if (b == null) ball = new Ball(); else ball = b;
+    }
+
+    public String getRuleid() {
+        if (ruleid == null) return ""; else return ruleid;
+    }
+    public void setRuleid(String s) {
+        if (s == null) ruleid = ""; else ruleid = s;
     }
 
     public String getBalltype() {

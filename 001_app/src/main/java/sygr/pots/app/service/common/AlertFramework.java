@@ -276,6 +276,7 @@ public class AlertFramework {
         	// SSL starts at connect time, so the configured port must accept TLS immediately
         	// rather than upgrading a plain connection.
         	mail.setSSLOnConnect(true);
+        	mail.setSslSmtpPort(String.valueOf(port));
         	mail.setSubject(subject);
         	mail.setCharset(charset);
         	mail.setFrom(sender);
