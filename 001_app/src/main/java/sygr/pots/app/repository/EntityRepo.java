@@ -88,7 +88,7 @@ public class EntityRepo {
 		public String password = "";
 
 		String key() {
-			return url + "|" + user;
+			return url + "|" + user + "|" + password.hashCode();
 		}
 	}
 

@@ -255,7 +255,7 @@ public class DbUtil {
 
 	/**
 	 * The state of a configured database as it is now: OFFLINE when it cannot be reached, RAW when
-	 * it holds no tables, ALIEN when its tables do not know it, otherwise its configured status.
+	 * its schema or its tables are not made yet, ALIEN when its tables do not know it, otherwise its configured status.
 	 * Null for an unknown database.
 	 */
 	public String getActualDbStatus(String dbid) {
@@ -263,7 +263,12 @@ public class DbUtil {
 		ConfigDatabases cd = ident.configRepo.dbRecord(dbid);
 		if (cd == null) return null;
 		EntityRepo.DbConn d = ident.eru.conn(cd, ident.configRepo.dbParams(dbid));
-		if (!EntityRepo.testConnection(d)) return "OFFLINE";
+		if (!EntityRepo.testConnection(d)) {
+			// A server that answers without the schema holds a database not made yet.
+			EntityRepo.DbConn server = ident.eru.conn(cd, ident.configRepo.dbParams(dbid));
+			server.url = jdbcUrl(d.url.substring(0, d.url.length() - d.schema.length()), "");
+			return !d.schema.equals("") && d.url.endsWith(d.schema) && EntityRepo.testConnection(server) ? "RAW" : "OFFLINE";
+		}
 		ArrayList<EntityRepo.DbConn> l = new ArrayList<EntityRepo.DbConn>();
 		l.add(d);
 		EntityRepo er = new EntityRepo(ident, l);

@@ -35,7 +35,7 @@ public class HomeController {
 	@RequestMapping(value = "/bunch/homepage", method = RequestMethod.GET)
 	public ModelAndView bunchHome(HttpSession session, HttpServletRequest request) throws Exception {
 		return home(session, request, "BUNCH_HOME", "BUNCHHOME", "", "HOMECONFIGURATION", "/regiohome/configuration", "HOMEMONITORING", "/regiohome/monitoring",
-				"HOMEUSER", "/user/home", "HOMEMASTERDATA", "/reporterhome/masterdata", "HOMENEWPW", "/newpw");
+				"HOMEUSER", "/user/home", "HOMEMASTERDATA", "/reporterhome/masterdata", "HOMEREPORTS", "/reporter/reporthome", "HOMENEWPW", "/newpw");
 	}
 
 	@RequestMapping(value = "/regio/homepage", method = RequestMethod.GET)
@@ -46,7 +46,8 @@ public class HomeController {
 
 	@RequestMapping(value = "/reporter/homepage", method = RequestMethod.GET)
 	public ModelAndView reporterHome(HttpSession session, HttpServletRequest request) throws Exception {
-		return home(session, request, "REPORTERHOME", "REPORTERHOMEHEADER", "", "HOMEMASTERDATA", "/reporterhome/masterdata", "HOMENEWPW", "/newpw");
+		return home(session, request, "REPORTERHOME", "REPORTERHOMEHEADER", "", "HOMEMASTERDATA", "/reporterhome/masterdata", "HOMEREPORTS", "/reporter/reporthome",
+				"HOMENEWPW", "/newpw");
 	}
 
 	@RequestMapping(value = "/user/home", method = RequestMethod.GET)

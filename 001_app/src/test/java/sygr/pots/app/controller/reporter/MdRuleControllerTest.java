@@ -84,7 +84,7 @@ public class MdRuleControllerTest {
 		assertEquals(TextUtil.text("MDRULESAVED"), session.getAttribute("INFO"));
 		assertEquals(1, links("R1"));
 		mvc.perform(get("/reporter/mdruleliststart").session(session))
-				.andExpect(model().attribute("rulelist", Matchers.contains(Matchers.hasProperty("ruleid", Matchers.is("R1")))));
+				.andExpect(model().attribute("rulelist", Matchers.hasItem(Matchers.hasProperty("ruleid", Matchers.is("R1")))));
 		EntityRepo er = ident.eru.getErConfig(Constants2.DBDEFAULTCONNECT);
 		assertEquals(1, er.readRuleBy("ruleid", "R1").get(0).getMain().getProctype());
 		er.destroy();

@@ -24,8 +24,9 @@ import sygr.pots.extensions.PotType;
  * from ident.memqextpotin, reads the ExternalPot from the catcher databases and saves it in the
  * store type databases: over the pot of the same type with the same five match keys and values
  * when there is one (held through the TransLockManager), otherwise as a new pot with the id of
- * the external pot, which like every new pot is also saved as its Oripot. The attributes sent
- * replace those of the pot of the same name; a new pot starts with the attributes of its pot type.
+ * the external pot and its origin (message and system), which like every new pot is also saved
+ * as its Oripot. The attributes sent replace those of the pot of the same name; a new pot starts
+ * with the attributes of its pot type.
  */
 public class PotConverter extends ProcessorTemplate {
 
@@ -134,6 +135,8 @@ public class PotConverter extends ProcessorTemplate {
 			pot.setFixed(ident.attrUtil.deepCopyAttr(pt.getFixed()));
 			pot.setFlexi(ident.attrUtil.deepCopyAttr(pt.getFlexi()));
 			pot.setCreated(Instant.now());
+			pot.setMessageid(ext.getMessageid());
+			pot.setSourcesysid(ext.getSourcesysid());
 			take(pot, ext);
 			if (storeer.save(pot, true)) {
 				storeer.save(new ExternalHelperUtil(ident, storeer, new HashMap<String, EntityRepo>(), new HashMap<String, EntityRepo>()).deepCopyPotToOripot(pot), true);
@@ -162,8 +165,8 @@ public class PotConverter extends ProcessorTemplate {
 	}
 
 	/**
-	 * Copies the content of the external pot onto the pot: properties, the attributes sent, the
-	 * origin, and status and flags when they are given.
+	 * Copies the content of the external pot onto the pot: properties, the attributes sent, and
+	 * status and flags when they are given.
 	 */
 	private void take(Pot pot, ExternalPot ext) {
 		pot.setProp0(ext.getProp0());
@@ -178,8 +181,6 @@ public class PotConverter extends ProcessorTemplate {
 		pot.setProp9(ext.getProp9());
 		putNodes(pot.getFixed(), ext.getFixed());
 		putNodes(pot.getFlexi(), ext.getFlexi());
-		pot.setMessageid(ext.getMessageid());
-		pot.setSourcesysid(ext.getSourcesysid());
 		if (!ext.getPotstatus().equals("")) {
 			pot.setPotstatus(ext.getPotstatus());
 		}
@@ -225,7 +226,7 @@ public class PotConverter extends ProcessorTemplate {
 		}
 		storeer = ident.eru.getErStandardStoreType(ident.getStoreType(), Constants2.DBDEFAULTCONNECT);
 		catcherers = new HashMap<String, EntityRepo>();
-		for (String sysid : ident.configRepo.catchers(false, 0)) {
+		for (String sysid : ident.configRepo.catchers(true, 0)) {
 			catcherers.put(sysid, ident.eru.getErStandardCatcher(sysid, Constants2.DBDEFAULTCONNECT));
 		}
 		newrepos = false;

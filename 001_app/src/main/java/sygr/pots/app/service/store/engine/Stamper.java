@@ -295,7 +295,7 @@ public class Stamper extends ProcessorTemplate {
 		}
 		storeer = ident.eru.getErStandardStoreType(ident.getStoreType(), Constants2.DBDEFAULTCONNECT);
 		catcherers = new HashMap<String, EntityRepo>();
-		for (String sysid : ident.configRepo.catchers(false, 0)) {
+		for (String sysid : ident.configRepo.catchers(true, 0)) {
 			catcherers.put(sysid, ident.eru.getErStandardCatcher(sysid, Constants2.DBDEFAULTCONNECT));
 		}
 		newrepos = false;

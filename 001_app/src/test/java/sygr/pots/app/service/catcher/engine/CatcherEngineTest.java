@@ -1,0 +1,210 @@
+package sygr.pots.app.service.catcher.engine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import sygr.pots.app.TestSystem;
+import sygr.pots.app.controller.common.MessageController;
+import sygr.pots.app.model.config.MsgConv;
+import sygr.pots.app.model.master.BallTypePotTypeLink;
+import sygr.pots.app.model.master.Plugin;
+import sygr.pots.app.model.master.PotTypeStoreTypeLink;
+import sygr.pots.app.model.master.User;
+import sygr.pots.app.model.master.UserRole;
+import sygr.pots.app.model.trans.ExternalPot;
+import sygr.pots.app.model.trans.InternalMessage;
+import sygr.pots.app.repository.EntityRepo;
+import sygr.pots.app.service.common.engine.ProcessorTemplate;
+import sygr.pots.app.util.Constants2;
+import sygr.pots.app.util.ExternalClassUtil;
+import sygr.pots.app.util.Ident;
+import sygr.pots.extensions.Ball;
+import sygr.pots.extensions.MemQueueObjectAnyMessage;
+import sygr.pots.extensions.PluginInterface;
+import sygr.pots.extensions.Uuid;
+
+/**
+ * The catcher engine of a BUNCH: a message posted to the REST endpoint is checked, converted by
+ * the sample converter into a ball or pot and routed to the store type its type is linked to.
+ * The system is paused, so the tests run the processors themselves.
+ */
+public class CatcherEngineTest {
+
+	private static final String SCHEMA = "pots_u13_test";
+	private static Ident ident;
+	private static MockMvc mvc;
+	private static EntityRepo er;
+
+	@BeforeAll
+	static void start() throws Exception {
+		ident = TestSystem.bunch(SCHEMA);
+		ident.systemPaused = true;
+		mvc = TestSystem.mvc(new MessageController(ident));
+		er = ident.eru.getErConfig(Constants2.DBDEFAULTCONNECT);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		er.destroy();
+		ident.destroy();
+		TestSystem.clean(SCHEMA);
+	}
+
+	private static MockHttpServletRequestBuilder message(String json, String basic) {
+		MockHttpServletRequestBuilder r = post("/services/Rest/message/").contentType(MediaType.APPLICATION_JSON).content(json);
+		return basic == null ? r : r.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(basic.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	private static <T extends ProcessorTemplate> T processor(T p) {
+		p.init(ident, "TEST", 9);
+		return p;
+	}
+
+	private static void link(String balltype, String pottype, String storetype) {
+		BallTypePotTypeLink bp = new BallTypePotTypeLink();
+		bp.setBalltype(balltype);
+		bp.setPottype(pottype);
+		er.save(bp, true);
+		PotTypeStoreTypeLink ps = new PotTypeStoreTypeLink();
+		ps.setPottype(pottype);
+		ps.setStoretype(storetype);
+		er.save(ps, true);
+	}
+
+	private static void reload(String... params) {
+		InternalMessage msg = new InternalMessage();
+		msg.setMsgtype("RELOADCONFIG");
+		for (String p : params) msg.addparam(p, "");
+		ident.reloadConfig(msg);
+	}
+
+	@Test
+	void restCheck() throws Exception {
+		// A user with the role USER only has no right to send: refused, nothing queued.
+		User clerk = new User();
+		clerk.setUsername("clerk");
+		clerk.setPassword("pw");
+		UserRole ur = new UserRole();
+		ur.setUsername("clerk");
+		ur.setRolename("USER");
+		clerk.getUserroles().add(ur);
+		er.save(clerk, true);
+		mvc.perform(message("{\"body\":\"x\",\"user\":\"clerk\",\"password\":\"pw\"}", null)).andExpect(status().isUnauthorized());
+		mvc.perform(message("{\"body\":\"x\"}", "clerk:pw")).andExpect(status().isUnauthorized());
+		mvc.perform(message("{\"body\":\"x\"}", "admin:wrong")).andExpect(status().isUnauthorized());
+		assertEquals(0, ident.memqanymsg.size());
+
+		// admin by HTTP basic authentication: queued with its sender.
+		mvc.perform(message("{\"body\":\"x\"}", "admin:secret")).andExpect(status().isAccepted());
+		MemQueueObjectAnyMessage m = ident.memqanymsg.pop();
+		assertEquals("admin", m.getUser());
+		assertEquals("x", m.getBody());
+	}
+
+	@Test
+	void conversionAndRouting() throws Exception {
+		buildSampleJar();
+		Plugin pl = new Plugin();
+		pl.setPluginid("SAMPLECONV");
+		pl.setFqcn("sygr.pots.sample.SampleConverter");
+		pl.setJar("sampleplugin.jar");
+		pl.setPluginusage("PUMSGCONV");
+		er.save(pl, true);
+		MsgConv mc = new MsgConv();
+		mc.setSysid(ident.getSysId());
+		mc.setPluginid("SAMPLECONV");
+		er.save(mc, true);
+		link("ORDERSTATUS", "ORDER", "DEFAULT");
+		reload("CONFIGCHANGEPLUGIN", "CONFIGCHANGEMSGCONV", "CONFIGCHANGEBTPTLINK", "CONFIGCHANGEPTSTLINK");
+		EntityRepo catcher = ident.eru.getErStandardCatcher(ident.getSysId(), Constants2.DBDEFAULTCONNECT);
+
+		// A queued message becomes a ball through the converter thread; the router saves it in
+		// the catcher database and announces it to the store (a BUNCH: its own ball-in queue).
+		mvc.perform(message("{\"body\":\"ORDERSTATUS;ORDERNO;4711;SHIPPED\"}", "admin:secret")).andExpect(status().isAccepted());
+		assertTrue(processor(new CMessageConverter()).process());
+		assertEquals(1, ident.memqball.size());
+		processor(new CBallRouter()).process();
+		String ballid = ident.memqballin.pop().getId();
+		Ball b = catcher.readBallBy("id", ballid).get(0);
+		assertEquals("ORDERSTATUS", b.getType());
+		assertEquals("4711", b.getMatchval());
+		assertEquals("SHIPPED", ident.attrUtil.getNodeValue(b.getAttr(), "status"));
+		assertEquals(ident.getSysId(), b.getSourcesysid());
+
+		// With execmode SYNC the answer lists what was made; a pot goes out as external pot.
+		String answer = mvc.perform(message("{\"body\":\"POT;ORDER;ORDERNO;4711\",\"execmode\":\"SYNC\"}", "admin:secret")).andExpect(status().isOk())
+				.andReturn().getResponse().getContentAsString();
+		ExternalPot ep = ident.memqextpot.pop();
+		assertTrue(answer.contains("\"converters\":1") && answer.contains("\"" + ep.getId() + "\":\"ORDER\""), answer);
+		ident.memqextpot.push(ep);
+		processor(new CExtPotRouter()).process();
+		assertEquals(ep.getId(), ident.memqextpotin.pop().getId());
+		assertEquals("4711", catcher.readExternalPotBy("id", ep.getId()).get(0).getMatchval0());
+		catcher.destroy();
+	}
+
+	@Test
+	void routingChoice() throws Exception {
+		link("ROUTEBALL", "PTA", "DEFAULT");
+		link("ROUTEBALL", "PTB", "OTHER");
+		reload("CONFIGCHANGEBTPTLINK", "CONFIGCHANGEPTSTLINK");
+		assertEquals(List.of("DEFAULT", "OTHER"), new ArrayList<>(CBallRouter.storeTypes(ident, "ROUTEBALL")));
+
+		// A ball whose type is linked to no store goes nowhere: not saved, not announced.
+		assertTrue(CBallRouter.storeTypes(ident, "LOSTBALL").isEmpty());
+		Ball lost = new Ball();
+		lost.setId(Uuid.getUuid());
+		lost.setType("LOSTBALL");
+		ident.memqball.push(lost);
+		int in = ident.memqballin.size();
+		assertTrue(processor(new CBallRouter()).process());
+		assertEquals(in, ident.memqballin.size());
+		EntityRepo catcher = ident.eru.getErStandardCatcher(ident.getSysId(), Constants2.DBDEFAULTCONNECT);
+		assertEquals(0, catcher.readBallBy("id", lost.getId()).size());
+		catcher.destroy();
+	}
+
+	/**
+	 * Compiles the sample plug-in of stubs/sampleplugin against the plug-in API into lib/ beside
+	 * the classes folder, where the loader looks.
+	 */
+	private static void buildSampleJar() throws Exception {
+		File jar = new File(new File(ExternalClassUtil.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "lib/sampleplugin.jar");
+		File dir = new File(System.getProperty("basedir"), "../stubs/sampleplugin/src/main/java/sygr/pots/sample");
+		String api = new File(PluginInterface.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		Path out = Files.createTempDirectory("sampleplugin");
+		ArrayList<String> args = new ArrayList<>(List.of("-cp", api, "-d", out.toString()));
+		for (File f : dir.listFiles()) args.add(f.getPath());
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+		jar.getParentFile().mkdirs();
+		try (JarOutputStream jo = new JarOutputStream(new FileOutputStream(jar))) {
+			for (File c : out.resolve("sygr/pots/sample").toFile().listFiles()) {
+				jo.putNextEntry(new JarEntry("sygr/pots/sample/" + c.getName()));
+				jo.write(Files.readAllBytes(c.toPath()));
+				jo.closeEntry();
+			}
+		}
+	}
+}
