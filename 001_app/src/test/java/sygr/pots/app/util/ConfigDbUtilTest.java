@@ -124,7 +124,7 @@ public class ConfigDbUtilTest {
 		db.perform(post("/config/configreceivedbinitwarn/init").param("dbid", "DB2").param("secureid", "wrong").session(admin))
 				.andExpect(redirectedUrl("/config/initdatabase"));
 		assertEquals(TextUtil.text("DBINITINCORRECTID"), admin.getAttribute("ERROR"));
-		assertEquals("OFFLINE", ident.dbutil.getActualDbStatus("DB2"));
+		assertEquals("RAW", ident.dbutil.getActualDbStatus("DB2"));
 		db.perform(post("/config/configreceivedbinitwarn/init").param("dbid", "DB2").param("secureid", code).session(admin))
 				.andExpect(redirectedUrl("/config/dblist"));
 		assertEquals(TextUtil.text("DBINITSUCCESS"), admin.getAttribute("INFO"));

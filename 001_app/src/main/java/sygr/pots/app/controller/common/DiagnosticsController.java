@@ -206,9 +206,6 @@ public class DiagnosticsController
 				return new ModelAndView("redirect:/error");
 			}
 
-			// Info left in the session by the command handlers is cleared before this page is
-			// built.
-			ident.jspUtil.jspInfoClearSession(session);
 			String currentpage = TextUtil.text("DIAGSYSMAIN");
 			ModelAndView model = new ModelAndView("misc/DiagSys");
 			webid.addNaviItem("<span style=\"color:#638a7e\" title=\"Back\">&#x2BC7;</span>", "/regiohome/monitoring");	

@@ -63,7 +63,7 @@ public class HomeController {
 
 	@RequestMapping(value = "/regiohome/monitoring", method = RequestMethod.GET)
 	public ModelAndView monitoringHome(HttpSession session, HttpServletRequest request) throws Exception {
-		return home(session, request, "REGIOHOME", "HOMEMONITORING", "/");
+		return home(session, request, "REGIOHOME", "HOMEMONITORING", "/", "HOMEDIAGNOSTICS", "/diagnostics/system", "HOMEDBREPAIR", "/diagnostics/db");
 	}
 
 	@RequestMapping(value = "/reporterhome/masterdata", method = RequestMethod.GET)

@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import java.sql.Connection;
@@ -69,6 +70,9 @@ public class DiagnosticsControllerTest {
 		// Testing the system locally adds its report, and each section of it opens.
 		diag.perform(get("/diagnostics/systemtest/B1/testsystem").session(admin)).andExpect(redirectedUrl("/diagnostics/systemmaindisplay"));
 		assertEquals("B1", ((DiagSystems) admin.getAttribute("diagsys")).getReports().get(0).getSysid());
+		// The overview says what the command did.
+		diag.perform(get("/diagnostics/systemmaindisplay").session(admin))
+				.andExpect(model().attribute("webid", org.hamcrest.Matchers.hasProperty("info", org.hamcrest.Matchers.is(TextUtil.text("DIAGTESTDONE")))));
 		diag.perform(get("/diagnostics/systemdetail/B1/database/none").session(admin)).andExpect(view().name("misc/DiagDb"));
 		diag.perform(get("/diagnostics/systemdetail/B1/nosuchreport/none").session(admin)).andExpect(redirectedUrl("/error"));
 	}
