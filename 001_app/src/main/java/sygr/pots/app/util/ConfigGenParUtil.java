@@ -2,7 +2,7 @@ package sygr.pots.app.util;
 
 
 /**
- * STUB (compiles only): filled by its issue.
+ * The util of the general configuration parameters; the code creates it and calls nothing on it.
  */
 public class ConfigGenParUtil {
 

@@ -1,15 +1,12 @@
 package sygr.pots.app.service.catcher.engine;
 
 import sygr.pots.app.model.trans.InternalMessage;
-import sygr.pots.app.util.Ident;
 
 /**
- * STUB (compiles only): filled by its issue.
+ * The runner of the active readers of a catcher. Ident never starts it (active readers are not
+ * implemented), so only its reload and destroy are there.
  */
 public class CActiveReaderRunner {
-
-	public CActiveReaderRunner(Ident i) {
-	}
 
 	public void reloadConfig(InternalMessage msg) {
 	}
