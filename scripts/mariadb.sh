@@ -11,4 +11,4 @@ if ! mysqladmin ping >/dev/null 2>&1; then
 	service mariadb start
 fi
 for i in $(seq 1 30); do mysqladmin ping >/dev/null 2>&1 && break; sleep 1; done
-mysql -e "CREATE USER IF NOT EXISTS 'pots'@'localhost' IDENTIFIED BY 'pots'; GRANT ALL PRIVILEGES ON *.* TO 'pots'@'localhost' WITH GRANT OPTION; FLUSH PRIVILEGES;"
+mysql -e "CREATE USER IF NOT EXISTS 'pots'@'localhost' IDENTIFIED BY 'pots'; GRANT ALL PRIVILEGES ON *.* TO 'pots'@'localhost'; FLUSH PRIVILEGES;"

@@ -3,4 +3,4 @@
 set -e
 cd "$(dirname "$0")/.."
 bash scripts/mariadb.sh
-mvn -B -q verify
+mvn -B verify

@@ -1,5 +1,4 @@
 <%@ include file="../common/top.jspf" %>
-<%@ page import="sygr.pots.app.util.Otr" %>
 <form method="post" action="<c:url value='/reporter/mdbplistselform/ok'/>">
 Ball type <input type="text" name="balltype" value="<c:out value='${bpselform.balltype}'/>">
 Pot type <input type="text" name="pottype" value="<c:out value='${bpselform.pottype}'/>">
@@ -9,7 +8,7 @@ Pot type <input type="text" name="pottype" value="<c:out value='${bpselform.pott
 <tr><th>Ball type</th><th>Pot type</th><th></th></tr>
 <c:forEach var="bp" items="${bplist}">
 <tr><td><c:out value="${bp.balltype}"/></td><td><c:out value="${bp.pottype}"/></td>
-<td><a href="<c:url value='/reporter/mdbplist/delete/${Otr.tourl(bp.balltype)}/${Otr.tourl(bp.pottype)}'/>">Delete</a></td></tr>
+<td><a href="<c:url value='/reporter/mdbplist/delete/${ident.tourl(bp.balltype)}/${ident.tourl(bp.pottype)}'/>">Delete</a></td></tr>
 </c:forEach>
 </table>
 <%@ include file="../common/bottom.jspf" %>

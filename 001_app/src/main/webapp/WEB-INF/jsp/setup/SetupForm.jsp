@@ -3,7 +3,6 @@
 <input type="hidden" name="dbtype" value="<c:out value='${bif.dbtype}'/>">
 <input type="hidden" name="dbdriver" value="<c:out value='${bif.dbdriver}'/>">
 <input type="hidden" name="dbprefix" value="<c:out value='${bif.dbprefix}'/>">
-<input type="hidden" name="servername" value="<c:out value='${bif.servername}'/>">
 <h3>System</h3>
 <table>
 <tr><td>System id</td><td><input type="text" name="sysid" value="<c:out value='${bif.sysid}'/>"></td></tr>

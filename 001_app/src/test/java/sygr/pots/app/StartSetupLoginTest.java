@@ -16,6 +16,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.web.servlet.MockMvc;
 
 import sygr.pots.app.repository.EntityRepo;
@@ -28,6 +29,7 @@ import sygr.pots.app.util.TextUtil;
  */
 @SpringBootTest
 @AutoConfigureMockMvc
+@DirtiesContext
 public class StartSetupLoginTest {
 
 	private static final String SCHEMA = "pots_test_start";

@@ -1,11 +1,21 @@
 package sygr.pots.app;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
 
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
@@ -19,7 +29,9 @@ import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 import sygr.pots.app.controller.common.LoginController;
 import sygr.pots.app.controller.common.SetupController;
+import sygr.pots.app.util.ExternalClassUtil;
 import sygr.pots.app.util.Ident;
+import sygr.pots.extensions.PluginInterface;
 
 /**
  * Test helpers: a system set up as BUNCH on a fresh MariaDB schema (account pots/pots) through the
@@ -35,8 +47,37 @@ public class TestSystem {
 	public static void clean(String schema) throws Exception {
 		new File("config.json").delete();
 		new File("db.json").delete();
+		sql("DROP DATABASE IF EXISTS `" + schema + "`");
+	}
+
+	/**
+	 * Runs one SQL statement on the MariaDB server, outside any schema.
+	 */
+	public static void sql(String s) throws Exception {
 		try (Connection c = DriverManager.getConnection(DBURL, "pots", "pots"); Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS `" + schema + "`");
+			st.execute(s);
+		}
+	}
+
+	/**
+	 * Compiles the sample plug-in of stubs/sampleplugin against the plug-in API into lib/ beside
+	 * the classes folder, where the loader looks.
+	 */
+	public static void sampleJar() throws Exception {
+		File jar = new File(new File(ExternalClassUtil.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "lib/sampleplugin.jar");
+		File dir = new File(System.getProperty("basedir"), "../stubs/sampleplugin/src/main/java/sygr/pots/sample");
+		String api = new File(PluginInterface.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		Path out = Files.createTempDirectory("sampleplugin");
+		ArrayList<String> args = new ArrayList<>(List.of("-cp", api, "-d", out.toString()));
+		for (File f : dir.listFiles()) args.add(f.getPath());
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+		jar.getParentFile().mkdirs();
+		try (JarOutputStream jo = new JarOutputStream(new FileOutputStream(jar))) {
+			for (File c : out.resolve("sygr/pots/sample").toFile().listFiles()) {
+				jo.putNextEntry(new JarEntry("sygr/pots/sample/" + c.getName()));
+				jo.write(Files.readAllBytes(c.toPath()));
+				jo.closeEntry();
+			}
 		}
 	}
 

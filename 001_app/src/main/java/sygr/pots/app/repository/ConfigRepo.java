@@ -76,7 +76,6 @@ public class ConfigRepo {
 	}
 
 	public void reloadConfig(InternalMessage msg) {
-		if (msg == null || msg.getParams() == null || !"RELOADCONFIG".equals(msg.getMsgtype())) return;
 		for (String p : msg.getParams().keySet()) load(p);
 	}
 
@@ -234,20 +233,18 @@ public class ConfigRepo {
 	}
 
 	/**
-	 * The ids of the CATCHER and BUNCH systems.
-	 */
-	/**
 	 * The CATCHER and BUNCH systems.
 	 */
 	public ArrayList<ConfigSystems> getCatchers(boolean inactivetoo, int readingfrom) {
 		return filter(fresh(readingfrom).systems, s -> (s.getSystype().equals("CATCHER") || s.getSystype().equals("BUNCH")) && (inactivetoo || s.getSysstatus().equals("ACTIVE")));
 	}
 
+	/**
+	 * The ids of the CATCHER and BUNCH systems.
+	 */
 	public ArrayList<String> catchers(boolean inactivetoo, int readingfrom) {
 		ArrayList<String> ret = new ArrayList<String>();
-		for (ConfigSystems s : fresh(readingfrom).systems) {
-			if ((s.getSystype().equals("CATCHER") || s.getSystype().equals("BUNCH")) && (inactivetoo || s.getSysstatus().equals("ACTIVE"))) ret.add(s.getSysid());
-		}
+		for (ConfigSystems s : getCatchers(inactivetoo, readingfrom)) ret.add(s.getSysid());
 		return ret;
 	}
 

@@ -88,7 +88,7 @@ public class EntityRepo {
 		public String password = "";
 
 		String key() {
-			return url + "|" + user + "|" + password.hashCode();
+			return url + "|" + user + "|" + password;
 		}
 	}
 
@@ -156,8 +156,8 @@ public class EntityRepo {
 				+ "ballusage=usage:40, attr:text, eventtime, created, messageid:40, sourcesysid:40, multimatch:text, flags:45");
 		table("potballink", null, "potid*:40, ballid*:40, created=long");
 		table("eventsactual", EventActual.class, "potid*:40, eventname*:250, actualtime, ballid:40");
-		table("syslog", SysLog.class, "keytime*, keyserial*, sysid:40, sysname:40, threadname:40, class=classname:250, method:250, logger:40, logtime, severity:40, ltext:995, vtext:text");
-		table("auditlog", null, "keytime*=long, keyserial*=int, sysid:40, username:40, action:40, entity:250, content:text");
+		table("syslog", SysLog.class, "keytime*, keyserial*, sysid*:40, sysname:40, threadname:40, class=classname:250, method:250, logger:40, logtime, severity:40, ltext:995, vtext:text");
+		table("auditlog", null, "keytime*=long, keyserial*=int, sysid*:40, username:40, action:40, entity:250, content:text");
 		table("attachments", null, "id*:40, entity:250, entityid:250, content:text");
 	}
 
@@ -286,14 +286,8 @@ public class EntityRepo {
 		return ret;
 	}
 
-	public ArrayList<UserRole> readUserRoleBy(String f, String v) {
-		ArrayList<UserRole> ret = new ArrayList<UserRole>();
-		for (Object o : readSql("userrole", f, v, rs -> SqlmUserRoleUtil.read(rs))) ret.add((UserRole) o);
-		return ret;
-	}
-
 	/**
-	 * Pots and balls by field/value pairs (an empty field or value is no filter), through the
+	 * Pots and balls by field/value pairs (an empty field or a null value is no filter), through the
 	 * readers of the sqlm utils.
 	 */
 	public ArrayList<Pot> readPotBy(String... fv) {
@@ -333,7 +327,6 @@ public class EntityRepo {
 
 	public ArrayList<Oripot> readOripotBy(String... fv) { return read(Oripot.class, "oripot", false, fv); }
 	public ArrayList<ExternalPot> readExternalPotBy(String... fv) { return read(ExternalPot.class, "externalpot", false, fv); }
-	public ArrayList<EventActual> readEventActualBy(String... fv) { return read(EventActual.class, "eventsactual", false, fv); }
 
 	/**
 	 * Records that the ball was stamped onto the pot.
@@ -420,7 +413,7 @@ public class EntityRepo {
 		StringBuilder where = new StringBuilder();
 		for (String k : t.keys) {
 			where.append(where.length() == 0 ? "" : " AND ").append("`").append(k).append("` = ?");
-			args.add(toDb(t, k, get(o, t.props.get(k))));
+			args.add(toDb(get(o, t.props.get(k))));
 		}
 		boolean ok = update("UPDATE `" + t.name + "` SET deleted = 1, lastmod = ? WHERE " + where, args.toArray());
 		if (o instanceof User) ok &= update("UPDATE `userrole` SET deleted = 1, lastmod = ? WHERE username = ?", Instant.now().toEpochMilli(), ((User) o).getUsername());
@@ -456,13 +449,15 @@ public class EntityRepo {
 		for (DbConn d : dbs) {
 			try {
 				Connection c = borrow(d);
+				int n;
 				try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM `" + entity.toLowerCase() + "` WHERE deleted = 0")) {
-					int n = rs.next() ? rs.getInt(1) : 0;
-					release(d, c, true);
-					return n;
+					n = rs.next() ? rs.getInt(1) : 0;
 				} catch (SQLException e) {
 					release(d, c, false);
+					continue;
 				}
+				release(d, c, true);
+				return n;
 			} catch (SQLException e) {
 			}
 		}
@@ -518,11 +513,11 @@ public class EntityRepo {
 					Connection c = borrow(d);
 					try (Statement st = c.createStatement()) {
 						st.execute(s.replace("XSCHEMAX", d.schema));
-						release(d, c, true);
 					} catch (SQLException e) {
 						release(d, c, false);
 						throw e;
 					}
+					release(d, c, true);
 				} catch (SQLException e) {
 					logg.error("EntityRepo.executeCommand", "on " + d.dbid + ": " + s, e);
 					ok = false;
@@ -611,7 +606,7 @@ public class EntityRepo {
 	/**
 	 * The value of a property as it is stored: times as epoch milliseconds, objects as JSON.
 	 */
-	private Object toDb(Table t, String col, Object v) {
+	private Object toDb(Object v) {
 		if (v == null) return null;
 		if (v instanceof Instant) return ((Instant) v).toEpochMilli();
 		if (v instanceof String || v instanceof Number || v instanceof Boolean) return v;
@@ -634,8 +629,8 @@ public class EntityRepo {
 	}
 
 	/**
-	 * Reads the live rows of a table that match the field/value pairs; an empty or null field or
-	 * value is no filter. With like, the values are patterns.
+	 * Reads the live rows of a table that match the field/value pairs; an empty field or a null
+	 * value is no filter, and with like an empty value neither. With like, the values are patterns.
 	 */
 	@SuppressWarnings("unchecked")
 	private <T> ArrayList<T> read(Class<T> cls, String table, boolean like, String... fv) {
@@ -716,17 +711,18 @@ public class EntityRepo {
 			Connection c = null;
 			try {
 				c = borrow(d);
+				ArrayList<Object> l;
 				try (PreparedStatement ps = c.prepareStatement(sql)) {
 					for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
 					try (ResultSet rs = ps.executeQuery()) {
-						ArrayList<Object> l = reader.read(rs);
-						release(d, c, true);
-						return l;
+						l = reader.read(rs);
 					}
 				}
+				release(d, c, true);
+				return l;
 			} catch (Exception e) {
 				if (c != null) release(d, c, false);
-				if (ident != null && ident.lf != null && ident.lf.get("erdebug")) logg.erdebug("query failed on " + d.dbid + ": " + sql + " - " + e);
+				logg.erdebug("query failed on " + d.dbid + ": " + sql + " - " + e);
 			}
 		}
 		return new ArrayList<Object>();
@@ -744,11 +740,11 @@ public class EntityRepo {
 				try (PreparedStatement ps = c.prepareStatement(sql)) {
 					for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
 					ps.execute();
-					release(d, c, true);
 				} catch (SQLException e) {
 					release(d, c, false);
 					throw e;
 				}
+				release(d, c, true);
 			} catch (SQLException e) {
 				logg.error("EntityRepo", "statement failed on " + d.dbid + ": " + sql, e);
 				ok = false;
@@ -781,7 +777,7 @@ public class EntityRepo {
 				execute(c, SqlmBallUtil.GetSaveQuery(ident.attrUtil, b, changeLastMod));
 			} else if (o instanceof SysLog) {
 				SysLog s = (SysLog) o;
-				keyDelete(c, "syslog", s.getKeytime().toEpochMilli(), s.getKeyserial());
+				keyDelete(c, "syslog", s.getKeytime().toEpochMilli(), s.getKeyserial(), s.getSysid());
 				execute(c, SqlmSysLogUtil.GetSaveQuery(s, changeLastMod));
 			} else if (o instanceof UserRole) {
 				UserRole u = (UserRole) o;
@@ -809,7 +805,7 @@ public class EntityRepo {
 					cols.append("`").append(e.getKey()).append("`, ");
 					marks.append("?, ");
 					upd.append("`").append(e.getKey()).append("` = VALUES(`").append(e.getKey()).append("`), ");
-					args.add(toDb(t, e.getKey(), get(o, e.getValue())));
+					args.add(toDb(get(o, e.getValue())));
 				}
 				Object lm = get(o, "lastmod");
 				Object del = get(o, "deleted");

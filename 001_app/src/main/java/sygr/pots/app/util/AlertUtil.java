@@ -228,7 +228,7 @@ public class AlertUtil {
 		er.destroy();
 
 		for (AlertTarget at : atl) {
-			if (!fitsFilter(at.getName(), name) || !fitsFilter(at.getDescription(), description)) continue;
+			if (!HelpUtil.like(at.getName(), name) || !HelpUtil.like(at.getDescription(), description)) continue;
 			AlertTargetListForm f = new AlertTargetListForm();
 			f.setName(at.getName());
 			f.setDescription(at.getDescription());
@@ -323,8 +323,8 @@ public class AlertUtil {
 		er.destroy();
 
 		for (AlertTgtItem ati : atil) {
-			if (!fitsFilter(ati.getName(), name) || !fitsFilter(ati.getItemname(), itemname) || !fitsFilter(ati.getAitype(), aitype)
-					|| !fitsFilter(ati.getValue(), value)) continue;
+			if (!HelpUtil.like(ati.getName(), name) || !HelpUtil.like(ati.getItemname(), itemname) || !HelpUtil.like(ati.getAitype(), aitype)
+					|| !HelpUtil.like(ati.getValue(), value)) continue;
 			AlertTgtitemtListForm f = new AlertTgtitemtListForm();
 			f.setName(ati.getName());
 			f.setItemname(ati.getItemname());
@@ -433,13 +433,5 @@ public class AlertUtil {
 		if (general) msg.addparam("CONFIGCHANGEGENERAL", "");
 		ident.imu.send("ALL", "", msg, false);
 		ident.reloadConfig(msg);
-	}
-
-	// "" fits everything; * stands for any text; upper and lower case count the same
-	private static boolean fitsFilter(String value, String filter) {
-		if (filter.trim().equals("")) return true;
-		ArrayList<String> parts = new ArrayList<String>();
-		for (String part : filter.trim().split("\\*", -1)) parts.add(Pattern.quote(part));
-		return value.matches("(?i)" + String.join(".*", parts));
 	}
 }

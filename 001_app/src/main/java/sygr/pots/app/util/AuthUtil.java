@@ -451,7 +451,10 @@ public class AuthUtil {
 			logg.auth("adding user authorizations to buffer");
 			addToBuffer(u, w2);
 		}
-		else { logg.auth("User authorizations retrieved from buffer"); }
+		else
+		{
+			logg.auth("User authorizations retrieved from buffer");
+		}
 
 		webid = w2;
 
@@ -1557,7 +1560,7 @@ public class AuthUtil {
 
 
 
-	private boolean isStandardRole(String rolename)
+	public boolean isStandardRole(String rolename)
 	{
 		if (logg == null) logg = new LogUtil(ident);
 

@@ -122,7 +122,7 @@ public class ConfigDbUtil {
 				er.destroy();
 				return;
 			}
-			target = dbRepo(dbname);
+			target = ident.eru.getErRawplusDatabase(dbname, Constants2.DBDEFAULTCONNECT);
 		}
 		cd.setDbstatus(active ? "ACTIVE" : "INACTIVE");
 		er.save(cd, true);
@@ -427,15 +427,6 @@ public class ConfigDbUtil {
 			sd.getDbparams().add(cp);
 		}
 		return sd;
-	}
-
-	/**
-	 * A repository on the one configured database, whatever its status.
-	 */
-	private EntityRepo dbRepo(String dbid) {
-		ArrayList<EntityRepo.DbConn> l = new ArrayList<EntityRepo.DbConn>();
-		l.add(ident.eru.conn(ident.configRepo.dbRecord(dbid), ident.configRepo.dbParams(dbid)));
-		return new EntityRepo(ident, l);
 	}
 
 	/**

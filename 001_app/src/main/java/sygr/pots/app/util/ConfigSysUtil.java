@@ -251,10 +251,7 @@ public class ConfigSysUtil {
 		if (error || ident.configRepo == null || sysid == null) return bif;
 		bif.setSysid(sysid);
 		ConfigSystems cs = ident.configRepo.getSystemRecord(sysid);
-		if (cs != null) {
-			bif.setSysname(cs.getSysname());
-			bif.setSysdescription(cs.getDescription());
-		}
+		if (cs != null) bif.setSysname(cs.getSysname());
 		ConfigDatabases db = null;
 		for (ConfigDatabases cd : ident.configRepo.getDatabases()) {
 			if (db == null || (cd.getDbusage().equals("CENTRAL") && !db.getDbusage().equals("CENTRAL"))) db = cd;
@@ -263,10 +260,8 @@ public class ConfigSysUtil {
 		bif.setDbname(db.getDbid());
 		bif.setDbdescription(db.getDescription());
 		bif.setDbtype(db.getDbtype());
-		bif.setDbprefix(ident.dbutil == null ? "" : ident.dbutil.getSqlDbPrefix(db.getDbtype()));
 		for (ConfigDbParams p : ident.configRepo.dbParams(db.getDbid())) {
 			switch (p.getParam()) {
-				case "DRIVER": bif.setDbdriver(p.getValue()); break;
 				case "URL": bif.setDburl(p.getValue()); break;
 				case "SCHEMA": bif.setDbschema(p.getValue()); break;
 				case "USER": bif.setDbuser(p.getValue()); break;

@@ -1,8 +1,8 @@
 package sygr.pots.app.util;
 
 /**
- * Connection modes handed to the EntityRepoUtil factories. DBDEFAULTCONNECT connects as the
- * configuration says (dbkeepconnection); DBLOCALCONNECT always opens connections of its own.
+ * Connection modes handed to the EntityRepoUtil factories. EntityRepo borrows a pooled connection
+ * per statement, so both modes connect the same way.
  */
 public class Constants2 {
 

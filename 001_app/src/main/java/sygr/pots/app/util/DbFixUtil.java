@@ -64,8 +64,8 @@ public class DbFixUtil {
 			if (actual.equals("RAW")) return TextUtil.text("DBFIXERRRAW") + dbid;
 		}
 		logg.dbcopy("DbFixUtil: repair of " + target + " from " + source);
-		EntityRepo src = repo(source);
-		EntityRepo tgt = repo(target);
+		EntityRepo src = ident.eru.getErRawplusDatabase(source, Constants2.DBDEFAULTCONNECT);
+		EntityRepo tgt = ident.eru.getErRawplusDatabase(target, Constants2.DBDEFAULTCONNECT);
 		dbfixreport.addLine("Source database: " + source + ", target database: " + target);
 		fix("configsystems", src, tgt, er -> er.readConfigSystemsBy("", ""), dbfixreport);
 		fix("configsysparams", src, tgt, er -> er.readConfigSysParamsBy("", ""), dbfixreport);
@@ -110,14 +110,5 @@ public class DbFixUtil {
 				+ (failed > 0 ? ", " + failed + " failed" : "");
 		logg.dbcopy("DbFixUtil: " + line);
 		dbfixreport.addLine(line);
-	}
-
-	/**
-	 * A repository on the one configured database, whatever its status.
-	 */
-	private EntityRepo repo(String dbid) {
-		ArrayList<EntityRepo.DbConn> l = new ArrayList<EntityRepo.DbConn>();
-		l.add(ident.eru.conn(ident.configRepo.dbRecord(dbid), ident.configRepo.dbParams(dbid)));
-		return new EntityRepo(ident, l);
 	}
 }

@@ -266,8 +266,8 @@ public class DbUtil {
 		if (!EntityRepo.testConnection(d)) {
 			// A server that answers without the schema holds a database not made yet.
 			EntityRepo.DbConn server = ident.eru.conn(cd, ident.configRepo.dbParams(dbid));
-			server.url = jdbcUrl(d.url.substring(0, d.url.length() - d.schema.length()), "");
-			return !d.schema.equals("") && d.url.endsWith(d.schema) && EntityRepo.testConnection(server) ? "RAW" : "OFFLINE";
+			server.url = d.url.substring(0, d.url.length() - d.schema.length());
+			return !d.schema.equals("") && EntityRepo.testConnection(server) ? "RAW" : "OFFLINE";
 		}
 		ArrayList<EntityRepo.DbConn> l = new ArrayList<EntityRepo.DbConn>();
 		l.add(d);

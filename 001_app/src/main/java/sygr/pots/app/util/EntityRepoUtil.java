@@ -18,8 +18,8 @@ import sygr.pots.app.repository.EntityRepo;
  * so the configuration set is every ACTIVE database (the CENTRAL one first); pots live in the
  * databases linked to a store type, balls in those linked to a catcher. The database list comes
  * from ConfigRepo, before it exists from the configdatabases table of the databases in db.json.
- * Only databases that can be reached join a repository. The connect mode is the one of
- * Constants2; connections are pooled while dbkeepconnection is set.
+ * Only databases that can be reached join a repository. The connect mode of Constants2 makes no
+ * difference, as EntityRepo borrows a pooled connection per statement.
  */
 public class EntityRepoUtil {
 
@@ -111,7 +111,7 @@ public class EntityRepoUtil {
 	 */
 	public EntityRepo getErStandardCatcher(String sysid, int mode) {
 		ArrayList<String> ids = new ArrayList<String>();
-		if (ident.configRepo != null && ident.configRepo.getDbLinksForCatcher(sysid) != null) {
+		if (ident.configRepo != null) {
 			for (ConfigCatcherDbLink l : ident.configRepo.getDbLinksForCatcher(sysid)) ids.add(l.getDbid());
 		}
 		return fromRepo(64, d -> ids.contains(d));
@@ -122,7 +122,7 @@ public class EntityRepoUtil {
 	 */
 	public EntityRepo getErStandardStoreType(String storetype, int mode) {
 		ArrayList<String> ids = new ArrayList<String>();
-		if (ident.configRepo != null && ident.configRepo.getDbLinksForStoreType(storetype) != null) {
+		if (ident.configRepo != null) {
 			for (ConfigStoreTypeDbLink l : ident.configRepo.getDbLinksForStoreType(storetype)) ids.add(l.getDbid());
 		}
 		return fromRepo(64, d -> ids.contains(d));

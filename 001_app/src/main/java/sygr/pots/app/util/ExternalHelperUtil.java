@@ -10,7 +10,20 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import sygr.pots.extensions.*;
+import sygr.pots.extensions.ArrayMultiMatch;
+import sygr.pots.extensions.Attr;
+import sygr.pots.extensions.Ball;
+import sygr.pots.extensions.BallType;
+import sygr.pots.extensions.BusinessParameter;
+import sygr.pots.extensions.ExtAlert;
+import sygr.pots.extensions.ExtraMatch;
+import sygr.pots.extensions.NodeValue;
+import sygr.pots.extensions.Oripot;
+import sygr.pots.extensions.PluginParam;
+import sygr.pots.extensions.PluginUtilInterface;
+import sygr.pots.extensions.Pot;
+import sygr.pots.extensions.PotType;
+import sygr.pots.extensions.ValueObject;
 
 import sygr.pots.app.model.master.PotTypeStoreTypeLink;
 import sygr.pots.app.repository.EntityRepo;
@@ -21,12 +34,11 @@ import sygr.pots.app.repository.EntityRepo;
  * of the store types (pots of another pot type are read in the store type the pot type is linked
  * to) and on the repositories of the catchers (balls), and on ident.attrUtil for attributes. The
  * maps of store type and catcher repositories belong to the helper and are emptied by destroy;
- * er belongs to the caller. A null catcher map (all callers pass null) is filled here, one
- * repository per catcher of the configuration.
+ * er belongs to the caller. A null catcher map is filled here, one repository per catcher of the
+ * configuration.
  */
 public class ExternalHelperUtil implements PluginUtilInterface {
 
-	private static final DateTimeFormatter SIMPLEFORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
 	private static final DateTimeFormatter TIMEDFORMAT = DateTimeFormatter.ofPattern("yyyyMMddHHmmssSSS").withZone(ZoneOffset.UTC);
 
 	private Ident ident = null;
@@ -421,8 +433,8 @@ public class ExternalHelperUtil implements PluginUtilInterface {
 	 * "yyyy-MM-dd HH:mm:ss" in UTC, as the rules write times; "" for null.
 	 */
 	public String convertInstantToStringSimple(Instant t) {
-		if (t == null) return "";
-		return SIMPLEFORMAT.format(t);
+		if (error || t == null) return "";
+		return reu.convertValueObjectToString(reu.convertInstantToValueObject(t));
 	}
 
 	public void sendAlert(ExtAlert extAlert) {

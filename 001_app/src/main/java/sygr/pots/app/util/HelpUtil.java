@@ -7,6 +7,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.regex.Pattern;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
@@ -43,6 +44,23 @@ public class HelpUtil {
 	}
 
 	/**
+	 * True when the filter is empty or the value matches it, as the list screens filter: '*' and
+	 * '%' stand for any text, the case is ignored, blanks around the filter do not count. A null
+	 * value fits only an empty filter.
+	 */
+	public static boolean like(String value, String filter) {
+		if (filter == null || filter.trim().equals("")) return true;
+		if (value == null) return false;
+		String[] parts = filter.trim().replace('%', '*').split("\\*", -1);
+		StringBuilder rx = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			if (i > 0) rx.append(".*");
+			rx.append(Pattern.quote(parts[i]));
+		}
+		return Pattern.compile(rx.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
+	}
+
+	/**
 	 * Converts a text into a typed value: "" or null gives EMP, true/false BLN, a whole number INT,
 	 * a decimal number DBL, a "yyyy-MM-dd HH:mm:ss" time (UTC) DTM, anything else TXT. The text is
 	 * kept as attrstring.
@@ -61,17 +79,20 @@ public class HelpUtil {
 			vo.setBooleanval(t.equalsIgnoreCase("true"));
 			return vo;
 		}
-		try {
-			vo.setIntegerval(Integer.parseInt(t));
-			vo.setType("INT");
-			return vo;
-		} catch (NumberFormatException e) {
-		}
-		try {
-			vo.setDoubleval(Double.parseDouble(t));
-			vo.setType("DBL");
-			return vo;
-		} catch (NumberFormatException e) {
+		// Only plain decimal numbers: Double.parseDouble would also take "12F", "NaN" or "0x1p3".
+		if (t.matches("[+-]?\\d+(\\.\\d+)?")) {
+			try {
+				vo.setIntegerval(Integer.parseInt(t));
+				vo.setType("INT");
+				return vo;
+			} catch (NumberFormatException e) {
+			}
+			try {
+				vo.setDoubleval(Double.parseDouble(t));
+				vo.setType("DBL");
+				return vo;
+			} catch (NumberFormatException e) {
+			}
 		}
 		try {
 			Instant i = LocalDateTime.parse(t, DTMFORMAT).toInstant(ZoneOffset.UTC);

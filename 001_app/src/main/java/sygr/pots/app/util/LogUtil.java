@@ -35,7 +35,6 @@ public class LogUtil {
 	public void ident(String text) { write("ident", text); }
 	public void min(String text) { write("min", text); }
 	public void init(String text) { write("init", text); }
-	public void tmp(String text) { write("tmp", text); }
 	public void auth(String text) { write("auth", text); }
 	public void config(String text) { write("config", text); }
 	public void attr(String text) { write("attr", text); }

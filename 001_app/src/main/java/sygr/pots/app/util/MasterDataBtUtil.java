@@ -47,7 +47,7 @@ public class MasterDataBtUtil {
 		if (btl == null) return ret;
 
 		for (BallType bt : btl) {
-			if (!MasterDataPtUtil.like(bt.getType(), type) || !MasterDataPtUtil.like(bt.getDescription(), description)) continue;
+			if (!HelpUtil.like(bt.getType(), type) || !HelpUtil.like(bt.getDescription(), description)) continue;
 			if (!ident.au.fits(webid, "MAINTAINBT", bt.getType())) continue;
 			BallTypeListForm bf = new BallTypeListForm();
 			bf.setType(bt.getType());

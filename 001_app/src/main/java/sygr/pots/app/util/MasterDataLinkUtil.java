@@ -54,7 +54,7 @@ public class MasterDataLinkUtil {
 		if (psl == null) return ret;
 
 		for (PotTypeStoreTypeLink ps : psl) {
-			if (!MasterDataPtUtil.like(ps.getPottype(), pottype) || !MasterDataPtUtil.like(ps.getStoretype(), storetype)) continue;
+			if (!HelpUtil.like(ps.getPottype(), pottype) || !HelpUtil.like(ps.getStoretype(), storetype)) continue;
 			if (!ident.au.fits(webid, "MAINTAINPT", ps.getPottype())) continue;
 			PTSTLinkListForm pf = new PTSTLinkListForm();
 			pf.setPottype(ps.getPottype());
@@ -85,7 +85,7 @@ public class MasterDataLinkUtil {
 		if (bpl == null) return ret;
 
 		for (BallTypePotTypeLink bp : bpl) {
-			if (!MasterDataPtUtil.like(bp.getBalltype(), balltype) || !MasterDataPtUtil.like(bp.getPottype(), pottype)) continue;
+			if (!HelpUtil.like(bp.getBalltype(), balltype) || !HelpUtil.like(bp.getPottype(), pottype)) continue;
 			if (!authCheckAtSaveBTPTlink(webid, bp.getBalltype(), bp.getPottype())) continue;
 			BTPTLinkListForm bf = new BTPTLinkListForm();
 			bf.setBalltype(bp.getBalltype());

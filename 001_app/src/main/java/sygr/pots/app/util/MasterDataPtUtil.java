@@ -2,7 +2,6 @@ package sygr.pots.app.util;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.regex.Pattern;
 
 import sygr.pots.app.model.form.PotTypeListForm;
 import sygr.pots.app.model.trans.InternalMessage;
@@ -48,7 +47,7 @@ public class MasterDataPtUtil {
 		if (ptl == null) return ret;
 
 		for (PotType pt : ptl) {
-			if (!like(pt.getType(), type) || !like(pt.getDescription(), description)) continue;
+			if (!HelpUtil.like(pt.getType(), type) || !HelpUtil.like(pt.getDescription(), description)) continue;
 			if (!ident.au.fits(webid, "MAINTAINPT", pt.getType())) continue;
 			PotTypeListForm pf = new PotTypeListForm();
 			pf.setType(pt.getType());
@@ -78,22 +77,6 @@ public class MasterDataPtUtil {
 		msg.addparam("CONFIGCHANGEPOTTYPE", type);
 		ident.imu.send("ALL", "", msg, false);
 		ident.reloadConfig(msg);
-	}
-
-	/**
-	 * True when the filter is empty or the value matches it, as the LIKE of the list screens does:
-	 * '*' and '%' stand for any text, the case is ignored.
-	 */
-	static boolean like(String value, String filter) {
-		if (filter == null || filter.equals("")) return true;
-		if (value == null) return false;
-		String[] parts = filter.replace('%', '*').split("\\*", -1);
-		StringBuilder rx = new StringBuilder();
-		for (int i = 0; i < parts.length; i++) {
-			if (i > 0) rx.append(".*");
-			rx.append(Pattern.quote(parts[i]));
-		}
-		return Pattern.compile(rx.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
 	}
 
 }

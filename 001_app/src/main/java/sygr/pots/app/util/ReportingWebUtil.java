@@ -74,7 +74,6 @@ public class ReportingWebUtil {
 		h.setH08(TextUtil.text("REPCOLSTORETYPE"));
 		h.setH09(TextUtil.text("REPCOLID"));
 		h.setMaxcol(10);
-		h.setSortcolumns(SORT);
 		return h;
 	}
 
@@ -109,7 +108,6 @@ public class ReportingWebUtil {
 				it.setC07(props(p.getProp0(), p.getProp1(), p.getProp2(), p.getProp3(), p.getProp4(), p.getProp5(), p.getProp6(), p.getProp7(), p.getProp8(), p.getProp9()));
 				it.setC08(storetype);
 				it.setC09(p.getId());
-				it.setStoretype(storetype);
 				it.setId(p.getId());
 				it.setSortcolumns(SORT);
 				ret.add(it);
@@ -136,13 +134,12 @@ public class ReportingWebUtil {
 		h.setH07(TextUtil.text("REPCOLSOURCE"));
 		h.setH08(TextUtil.text("REPCOLID"));
 		h.setMaxcol(9);
-		h.setSortcolumns(SORT);
 		return h;
 	}
 
 	/**
-	 * The balls the selection finds in the databases of the active catchers whose ball type the
-	 * user may report on, sorted by ball type and match.
+	 * The balls the selection finds in the databases of all catchers (paused ones too) whose ball
+	 * type the user may report on, sorted by ball type and match.
 	 */
 	public ArrayList<ReportingListItem> getBallList(ReportingBallsSelForm form, WebId webid) {
 		ArrayList<ReportingListItem> ret = new ArrayList<ReportingListItem>();
@@ -152,7 +149,7 @@ public class ReportingWebUtil {
 		logg.user("getBallList: query " + sql);
 
 		HashSet<String> ids = new HashSet<String>();
-		for (String sysid : ident.configRepo.catchers(false, 0)) {
+		for (String sysid : ident.configRepo.catchers(true, 0)) {
 			EntityRepo er = ident.eru.getErStandardCatcher(sysid, Constants2.DBDEFAULTCONNECT);
 			ArrayList<Ball> balls = er.readBallByQuery(sql);
 			er.destroy();

@@ -29,10 +29,6 @@ public class UserUtil {
 
 	boolean error = false;
 
-	// the roles AuthUtil builds itself; a row of the role table with one of these names is never read
-	private static final String[] STANDARDROLES = { "ADMIN", "USER", "CONFIG", "MONITOR", "SYSTEM", "REPORTPOT", "REPORTBALL", "SENDPOT",
-			"SENDBALL", "MAINTAINPT", "MAINTAINBT", "PAUSERESUME", "BUSINESS" };
-
 	public UserUtil(Ident identity) {
 		if (identity == null || identity.eru == null) {
 			error = true;
@@ -118,7 +114,7 @@ public class UserUtil {
 		er.destroy();
 
 		for (Role r : rl) {
-			if (!fitsFilter(r.getRolename(), rolename) || !fitsFilter(r.getDescription(), description)) continue;
+			if (!HelpUtil.like(r.getRolename(), rolename) || !HelpUtil.like(r.getDescription(), description)) continue;
 			RoleListForm rf = new RoleListForm();
 			rf.setRolename(r.getRolename());
 			rf.setDescription(r.getDescription());
@@ -211,15 +207,14 @@ public class UserUtil {
 	// check a role before it is saved; action "new" must not meet an existing role
 	public String checkRole(Role role, String action) {
 		if (error) return TextUtil.text("FATAL_ERROR");
-		if (role == null || action == null) return TextUtil.text("FATAL_ERROR");
+		if (role == null || action == null || ident.au == null) return TextUtil.text("FATAL_ERROR");
 
 		logg.user("start, rolename = " + role.getRolename() + ", action = " + action);
 
 		if (role.getRolename().equals("") || role.getRolename().equals("NEW")) return TextUtil.text("ROLEERR_EMPTY");
 
-		for (String s : STANDARDROLES) {
-			if (s.equals(role.getRolename())) return TextUtil.text("ROLEERR_STANDARD");
-		}
+		// AuthUtil builds the standard roles itself; a role table row with such a name is never read
+		if (ident.au.isStandardRole(role.getRolename())) return TextUtil.text("ROLEERR_STANDARD");
 
 		// AuthUtil matches the pot and ball types against each pattern as a regular expression
 		String[] patterns = { role.getReportpot(), role.getReportball(), role.getSendpot(), role.getSendball(), role.getMaintainpt(),
@@ -265,13 +260,5 @@ public class UserUtil {
 		msg.addparam("CONFIGCHANGEUSERROLE", "");
 		ident.imu.send("ALL", "", msg, false);
 		ident.reloadConfig(msg);
-	}
-
-	// "" fits everything; * stands for any text; upper and lower case count the same
-	private static boolean fitsFilter(String value, String filter) {
-		if (filter.trim().equals("")) return true;
-		ArrayList<String> parts = new ArrayList<String>();
-		for (String part : filter.trim().split("\\*", -1)) parts.add(Pattern.quote(part));
-		return value.matches("(?i)" + String.join(".*", parts));
 	}
 }

@@ -8,8 +8,4 @@ public class WebSymbols {
 	public final String BACK = "Back";
 	public final String WEB_NAVI_BACK = "Back";
 	public final String WEB_NAVI_NEW = "New";
-
-	public String getBACK() {
-		return BACK;
-	}
 }

@@ -6,10 +6,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,7 +51,7 @@ public class ConfigDbUtilTest {
 	@BeforeAll
 	static void setup() throws Exception {
 		System.setProperty("mail.smtp.ssl.trust", "*");
-		dropSchema2();
+		TestSystem.sql("DROP DATABASE IF EXISTS `" + SCHEMA2 + "`");
 		ident = TestSystem.bunch(SCHEMA);
 		admin = TestSystem.login(ident, "admin", "secret");
 		db = TestSystem.mvc(new ConfigDbController(ident));
@@ -66,7 +62,7 @@ public class ConfigDbUtilTest {
 	static void cleanup() throws Exception {
 		ident.destroy();
 		TestSystem.clean(SCHEMA);
-		dropSchema2();
+		TestSystem.sql("DROP DATABASE IF EXISTS `" + SCHEMA2 + "`");
 	}
 
 	@Test
@@ -182,11 +178,5 @@ public class ConfigDbUtilTest {
 		ServerSetup s = new ServerSetup(SMTPS, "127.0.0.1", "smtps");
 		s.setServerStartupTimeout(30000);
 		return s;
-	}
-
-	private static void dropSchema2() throws Exception {
-		try (Connection c = DriverManager.getConnection(TestSystem.DBURL, "pots", "pots"); Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS `" + SCHEMA2 + "`");
-		}
 	}
 }

@@ -73,6 +73,11 @@ public class HomeController {
 				"HOMEBUSINESSPARAMS", "/reporter/mdbupliststart", "HOMERULES", "/reporter/mdruleliststart", "HOMEDOWNUPLOAD", "/reporter/mddownloadstart");
 	}
 
+	@RequestMapping(value = "/reporter/reporthome", method = RequestMethod.GET)
+	public ModelAndView reportHome(HttpSession session, HttpServletRequest request) throws Exception {
+		return home(session, request, "REPORT_HOME", "REPORTHOMEHEADER", "/", "HOMEREPORTPOT", "/reporter/reportpotstart", "HOMEREPORTBALL", "/reporter/reportballstart");
+	}
+
 	/**
 	 * One home page: after the realm check, the page with the title and the links (text key and
 	 * URL pairs) and, where back is given ("/" is the home page of the system type), a navigation

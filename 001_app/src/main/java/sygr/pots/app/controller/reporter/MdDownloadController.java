@@ -171,7 +171,7 @@ public View uploadSelectForm(@PathVariable("action")String action, @ModelAttribu
 // the check marks of the page on the selectors kept in the session (unchecked boxes are not posted)
 private void takeSelection(ArrayList<FileContentSelector> kept, ArrayList<FileContentSelector> posted) {
     for (int i = 0; i < kept.size(); i++) {
-        kept.get(i).setSelected(i < posted.size() && posted.get(i) != null && posted.get(i).getSelected());
+        kept.get(i).setSelected(i < posted.size() && posted.get(i).getSelected());
     }
 }
 

@@ -4,7 +4,6 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -24,7 +23,7 @@ import sygr.pots.extensions.ReportingPotsSelForm;
 import sygr.pots.extensions.WebId;
 
 /**
- * Handles the reports home, the pot report and the ball report. A posted selection passes to the
+ * Handles the pot report and the ball report. A posted selection passes to the
  * report page through the session attribute "reportpotselform" or "reportballselform", followed
  * by a redirect; the report page runs the selection once and shows the rows found.
  */
@@ -41,39 +40,6 @@ public class ReportingController {
         }
     }
 
-
-    // ###############################################################################
-    // Reports home
-    // ###############################################################################
-
-    @RequestMapping(value = "/reporter/reporthome", method = RequestMethod.GET)
-    public ModelAndView reportHome(HttpSession session, HttpServletRequest request) throws Exception {
-
-        if (ident == null) { return new ModelAndView("redirect:/error"); }
-        if (logg == null) { return new ModelAndView("redirect:/error"); }
-        if (session == null) { return new ModelAndView("redirect:/error"); }
-        if (request == null) { return new ModelAndView("redirect:/error"); }
-
-        if (ident.au == null) { return new ModelAndView("redirect:/error"); }
-        WebId webid = ident.au.check(session, request, "","", "REPORT_HOME","");
-        if (webid.getRedirect()) { return new ModelAndView(webid.getGotomodel()); }
-
-        logg.user("start");
-
-        LinkedHashMap<String, String> links = new LinkedHashMap<String, String>();
-        links.put("/reporter/reportpotstart", TextUtil.text("HOMEREPORTPOT"));
-        links.put("/reporter/reportballstart", TextUtil.text("HOMEREPORTBALL"));
-
-        webid.addNaviItem(ident.ws.WEB_NAVI_BACK, ident.getSysType().equals("BUNCH") ? "/bunch/homepage" : "/reporter/homepage");
-
-        ModelAndView model = new ModelAndView("home/Home");
-        model.addObject("webid",webid);
-        model.addObject("ident",ident);
-        model.addObject("logg",ident.logg);
-        model.addObject("links",links);
-        model.addObject("currentpage", TextUtil.text("REPORTHOMEHEADER"));
-        return model;
-    }
 
     // ###############################################################################
     // Pot report

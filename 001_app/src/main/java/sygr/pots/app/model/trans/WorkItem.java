@@ -1,7 +1,6 @@
 package sygr.pots.app.model.trans;
 
 import java.io.Serializable;
-import java.time.Instant;
 import java.util.ArrayList;
 
 import sygr.pots.extensions.Ball;
@@ -11,7 +10,7 @@ import sygr.pots.extensions.Ball;
 *
 * An instance of this class names a ball and the pot (or pots) it is to be worked
 * on with, the rule to run, and what the rule run needs: the ball as the Stamper
-* read it, the types, the ball usage and the processing type.
+* read it and the processing type.
 *
 */
 public class WorkItem implements Serializable {
@@ -22,22 +21,14 @@ public class WorkItem implements Serializable {
     private Ball ball = new Ball();
     // Id of the rule to run
     private String ruleid = "";
-    // Ball type
-    private String balltype = "";
-    // SINGLE, MULTI, CONTEXT, SPLIT or WAKEUP
-    private String ballusage = "";
     // Id of the main pot
     private String potid = "";
-    // Pot type
-    private String pottype = "";
     // Ids of the pots of a MULTI ball
     private ArrayList<String> multipotids = new ArrayList<>();
     // Ids of the context pots of a CONTEXT ball
     private ArrayList<String> contextpotids = new ArrayList<>();
     // Processing type handed to the rule run: 1, -1 or 0 (any)
     private int proctype = 0;
-    // Time the item was queued
-    private Instant created = Instant.ofEpochMilli(0L);
 
     // Getters and setters
 
@@ -63,32 +54,11 @@ public class WorkItem implements Serializable {
         if (s == null) ruleid = ""; else ruleid = s;
     }
 
-    public String getBalltype() {
-        if (balltype == null) return ""; else return balltype;
-    }
-    public void setBalltype(String s) {
-        if (s == null) balltype = ""; else balltype = s;
-    }
-
-    public String getBallusage() {
-        if (ballusage == null) return ""; else return ballusage;
-    }
-    public void setBallusage(String s) {
-        if (s == null) ballusage = ""; else ballusage = s;
-    }
-
     public String getPotid() {
         if (potid == null) return ""; else return potid;
     }
     public void setPotid(String s) {
         if (s == null) potid = ""; else potid = s;
-    }
-
-    public String getPottype() {
-        if (pottype == null) return ""; else return pottype;
-    }
-    public void setPottype(String s) {
-        if (s == null) pottype = ""; else pottype = s;
     }
 
     public ArrayList<String> getMultipotids() {
@@ -112,12 +82,5 @@ public class WorkItem implements Serializable {
     }
     public void setProctype(int i) {
         proctype = i;
-    }
-
-    public Instant getCreated() {
-        if (created == null) return Instant.ofEpochMilli(0L); else return created;
-    }
-    public void setCreated(Instant t) {
-        if (t == null) created = Instant.ofEpochMilli(0L); else created = t;
     }
 }

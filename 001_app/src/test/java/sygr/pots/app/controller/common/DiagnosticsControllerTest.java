@@ -9,10 +9,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,7 +42,7 @@ public class DiagnosticsControllerTest {
 
 	@BeforeAll
 	static void setup() throws Exception {
-		sql("DROP DATABASE IF EXISTS `" + SCHEMA2 + "`");
+		TestSystem.sql("DROP DATABASE IF EXISTS `" + SCHEMA2 + "`");
 		ident = TestSystem.bunch(SCHEMA);
 		admin = TestSystem.login(ident, "admin", "secret");
 		diag = TestSystem.mvc(new DiagnosticsController(ident));
@@ -56,7 +52,7 @@ public class DiagnosticsControllerTest {
 	static void cleanup() throws Exception {
 		ident.destroy();
 		TestSystem.clean(SCHEMA);
-		sql("DROP DATABASE IF EXISTS `" + SCHEMA2 + "`");
+		TestSystem.sql("DROP DATABASE IF EXISTS `" + SCHEMA2 + "`");
 	}
 
 	@Test
@@ -95,8 +91,8 @@ public class DiagnosticsControllerTest {
 				.param("dbprefix", "DEFAULT").param("dbname", "DB2").param("dbtype", "SQLM").param("url", TestSystem.DBURL).param("schema", SCHEMA2)
 				.param("user", "pots").param("password", "pots").session(admin));
 		assertEquals("", ident.configdbutil.initializeDatabase("DB2"));
-		sql("DELETE FROM `" + SCHEMA2 + "`.configsystems");
-		sql("INSERT INTO `" + SCHEMA2 + "`.configstoretypes (storetype, description, deleted, lastmod) VALUES ('EXTRA', '', 0, 0)");
+		TestSystem.sql("DELETE FROM `" + SCHEMA2 + "`.configsystems");
+		TestSystem.sql("INSERT INTO `" + SCHEMA2 + "`.configstoretypes (storetype, description, deleted, lastmod) VALUES ('EXTRA', '', 0, 0)");
 
 		diag.perform(post("/diagnostics/dbprocessform/ok").param("source", "DB1").param("target", "DB1").session(admin))
 				.andExpect(redirectedUrl("/diagnostics/dbinputform"));
@@ -113,11 +109,5 @@ public class DiagnosticsControllerTest {
 		assertEquals(1, er.readConfigSystemsBy("sysid", "B1").size());
 		assertEquals(0, er.readConfigStoreTypesBy("storetype", "EXTRA").size());
 		er.destroy();
-	}
-
-	private static void sql(String s) throws Exception {
-		try (Connection c = DriverManager.getConnection(TestSystem.DBURL, "pots", "pots"); Statement st = c.createStatement()) {
-			st.execute(s);
-		}
 	}
 }

@@ -9,15 +9,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -94,7 +87,7 @@ public class PluginControllerTest {
 	void loadAndRunSamplePlugin() throws Exception {
 		// The sample plug-in's jar goes where the loader looks: "lib" beside the classes folder.
 		File jar = new File(new File(ExternalClassUtil.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "lib/sampleplugin.jar");
-		buildSampleJar(jar);
+		TestSystem.sampleJar();
 
 		// Saving the registration reloads the loader's configuration; the jar is loaded once.
 		assertEquals("/regio/pluginliststart", register("SAMPLE", "sygr.pots.sample.SamplePlugin", "sampleplugin.jar"));
@@ -140,23 +133,5 @@ public class PluginControllerTest {
 		assertEquals("A_ERROR", ident.exu.diagnostics(lines, new ArrayList<>(), messages));
 		assertTrue(messages.contains("CONFIGCHANGEPLUGIN"));
 		er.destroy();
-	}
-
-	/**
-	 * Compiles the sample plug-in of stubs/sampleplugin against the plug-in API and packs it into
-	 * the jar, as its own build does.
-	 */
-	private static void buildSampleJar(File jar) throws Exception {
-		File src = new File(System.getProperty("basedir"), "../stubs/sampleplugin/src/main/java/sygr/pots/sample/SamplePlugin.java");
-		String api = new File(PluginInterface.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		Path out = Files.createTempDirectory("sampleplugin");
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", api, "-d", out.toString(), src.getPath()));
-		jar.getParentFile().mkdirs();
-		String entry = "sygr/pots/sample/SamplePlugin.class";
-		try (JarOutputStream jo = new JarOutputStream(new FileOutputStream(jar))) {
-			jo.putNextEntry(new JarEntry(entry));
-			jo.write(Files.readAllBytes(out.resolve(entry)));
-			jo.closeEntry();
-		}
 	}
 }

@@ -21,6 +21,9 @@ public class PotLocker {
 	private Ident ident = null;
 	private LogUtil logg = null;
 
+	// The local pot locks of the system (TransLockManager.of)
+	final TransLockManager tlm;
+
 	private final ConcurrentHashMap<String, LockEntry> locks = new ConcurrentHashMap<String, LockEntry>();
 
 	// Time of the last sweep over all entries, in epoch milliseconds
@@ -49,6 +52,7 @@ public class PotLocker {
 		if (ident != null) {
 			logg = ident.logg;
 		}
+		tlm = new TransLockManager(i);
 		if (logg != null) {
 			logg.queueconf("PotLocker created, locks expire after " + ConstantParams.potLockerTooOldSeconds + " seconds");
 		}

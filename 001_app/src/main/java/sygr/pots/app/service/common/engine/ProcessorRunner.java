@@ -78,9 +78,7 @@ public class ProcessorRunner<T extends ProcessorTemplate> {
 	/**
 	 * Handles a RELOADCONFIG message. On CONFIGCHANGEGENERAL or CONFIGCHANGEALL the thread counts
 	 * are read again: dead threads are replaced, missing threads up to the minimum are started and
-	 * threads above the maximum are stopped. The message is then handed to the processors that are
-	 * not registered with Ident (the registered ones receive it from Ident.reloadConfig itself, so
-	 * every processor gets it once).
+	 * threads above the maximum are stopped.
 	 *
 	 * @param msg the RELOADCONFIG message
 	 */
@@ -104,31 +102,6 @@ public class ProcessorRunner<T extends ProcessorTemplate> {
 					p.stopProcessor();
 					note("Stopped " + p.threadName() + " (above maximum)");
 					log("ProcessorRunner.reloadConfig: stopped " + p.threadName() + " (above maximum)");
-				}
-			}
-		}
-
-		// The two monitors are taken one after the other, never nested
-		ArrayList<T> all;
-		synchronized (this) {
-			all = new ArrayList<T>(procs);
-		}
-		ArrayList<T> notregistered = new ArrayList<T>();
-		if (ident != null && ident.processors != null) {
-			synchronized (ident) {
-				for (T p : all) {
-					if (!ident.processors.contains(p)) {
-						notregistered.add(p);
-					}
-				}
-			}
-		}
-		for (T p : notregistered) {
-			try {
-				p.reloadConfig(msg);
-			} catch (Exception e) {
-				if (logg != null) {
-					logg.error("ProcessorRunner.reloadConfig", name + ": reloadConfig of " + p.threadName() + " failed", e);
 				}
 			}
 		}
@@ -275,7 +248,7 @@ public class ProcessorRunner<T extends ProcessorTemplate> {
 		ArrayList<ConfigGeneral> cgs = null;
 		if (ident != null && ident.configRepo != null) {
 			try {
-				cgs = ident.configRepo.getGeneralParameters("PROCESSOR", false, 1);
+				cgs = ident.configRepo.getGeneralParameters("PROCESSOR", false, 0);
 			} catch (Exception e) {
 				if (logg != null) {
 					logg.error("ProcessorRunner.readThreadConfig", name + ": cannot read PROCESSOR parameters", e);

@@ -233,7 +233,7 @@ public class Scheduler {
 	/**
 	 * Saves the log lines queued in ident.memqsyslog. Only the lines present at the start are
 	 * taken, so lines logged while saving wait for the next run. Without a usable database the
-	 * lines stay queued, but never more than gplgMAXBUFFERSIZE: older ones are dropped.
+	 * lines stay queued (LogUtil queues no more than gplgMAXBUFFERSIZE).
 	 */
 	private String logSaveJob() {
 		Job me = job("LOGSAVE");
@@ -253,15 +253,8 @@ public class Scheduler {
 			if (er != null) {
 				er.destroy();
 			}
-			int dropped = 0;
-			while (ident.memqsyslog.size() > ConstantParams.gplgMAXBUFFERSIZE) {
-				if (ident.memqsyslog.pop() == null) {
-					break;
-				}
-				dropped++;
-			}
 			if (me != null) {
-				me.note("WARNING: no database for the log, " + ident.memqsyslog.size() + " lines waiting" + (dropped > 0 ? ", " + dropped + " dropped" : ""));
+				me.note("WARNING: no database for the log, " + ident.memqsyslog.size() + " lines waiting");
 			}
 			return "B_WARNING";
 		}

@@ -2,9 +2,7 @@ package sygr.pots.app.service.common.engine;
 
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import sygr.pots.app.model.config.ConfigSysParams;
@@ -19,12 +17,9 @@ import sygr.pots.app.util.LogUtil;
  * The local pot locks of one system. A store processor holds the pots it works on here, so that
  * two threads of the system never change the same pot at the same time; the locks announced by
  * other systems (ident.potlocker) are respected as well. All processors of a system share one
- * manager, given by of(ident). All methods are thread-safe.
+ * manager, held by ident.potlocker and given by of(ident). All methods are thread-safe.
  */
 public class TransLockManager {
-
-	// One manager per system; the map does not keep a system alive
-	private static final Map<Ident, TransLockManager> MANAGERS = Collections.synchronizedMap(new WeakHashMap<Ident, TransLockManager>());
 
 	private Ident ident = null;
 	private LogUtil logg = null;
@@ -58,13 +53,13 @@ public class TransLockManager {
 	}
 
 	/**
-	 * The lock manager shared by the processors of a system; created at the first call.
+	 * The lock manager shared by the processors of a system, created with its PotLocker.
 	 *
 	 * @param i the system
 	 * @return the lock manager of the system
 	 */
 	public static TransLockManager of(Ident i) {
-		return MANAGERS.computeIfAbsent(i, TransLockManager::new);
+		return i.potlocker.tlm;
 	}
 
 	/**

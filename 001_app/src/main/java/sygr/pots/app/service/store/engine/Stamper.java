@@ -1,6 +1,5 @@
 package sygr.pots.app.service.store.engine;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,12 +23,14 @@ import sygr.pots.extensions.ExtraMatch;
 import sygr.pots.extensions.Pot;
 
 /**
- * STAMPER: stamps an incoming ball onto its pots. It takes a ball id from ident.memqballin, reads
- * the ball where it was left (the databases of the catchers, or those of the own store type for
- * the balls of plug-ins), finds the pots of the pot types that are linked to the ball type and to
- * the own store type, and queues one WorkItem on ident.memqworkitem per pot and rule of the
- * ball-pot-rule links. A pot fits a match pair when one of its five match keys has the pair's key
- * and value; DELETED pots never fit. By the usage of the ball (the rule run takes the same view):
+ * STAMPER: stamps an incoming ball onto its pots. It takes a ball id from ident.memqballin, takes
+ * the ball where it was left (the memory of ExternalClassUtil for plug-in balls neither saved nor
+ * registered, the databases of the catchers, or those of the own store type for the other balls of
+ * plug-ins; balls saved or held in memory have a usage, SINGLE by default), finds the pots of the
+ * pot types that are linked to the ball type and to the own store type, and queues one WorkItem on
+ * ident.memqworkitem per pot and rule of the ball-pot-rule links. A pot fits a match pair when one
+ * of its five match keys has the pair's key and value; DELETED pots never fit. By the usage of the
+ * ball (the rule run takes the same view):
  * <ul>
  * <li>SINGLE, WAKEUP: the pots of the ball's matchkey/matchval, each worked on its own (main pot);</li>
  * <li>SPLIT: the pots of matchkey/matchval and of every multimatch pair, each on its own;</li>
@@ -129,7 +130,7 @@ public class Stamper extends ProcessorTemplate {
 	// ---------------------------------------------------------------------------------------
 
 	private void stamp(Ball ball) {
-		String usage = ball.getUsage().equals("") ? "SINGLE" : ball.getUsage();
+		String usage = ball.getUsage();
 		if (!usage.equals("SINGLE") && !usage.equals("WAKEUP") && !usage.equals("SPLIT") && !usage.equals("MULTI") && !usage.equals("CONTEXT")) {
 			logg.error("Stamper", "ball " + ball.getId() + " has the unknown usage " + usage + ", dropped", null);
 			return;
@@ -161,13 +162,13 @@ public class Stamper extends ProcessorTemplate {
 			for (String ruleid : rules) {
 				if (usage.equals("MULTI")) {
 					if (pots.size() > 0) {
-						queue(ball, usage, ruleid, pottype, "", ids(pots, ""), new ArrayList<String>());
+						queue(ball, ruleid, "", ids(pots, ""), new ArrayList<String>());
 						queued++;
 					}
 					continue;
 				}
 				for (Pot pot : pots) {
-					queue(ball, usage, ruleid, pottype, pot.getId(), new ArrayList<String>(), ids(context, pot.getId()));
+					queue(ball, ruleid, pot.getId(), new ArrayList<String>(), ids(context, pot.getId()));
 					queued++;
 				}
 			}
@@ -243,19 +244,15 @@ public class Stamper extends ProcessorTemplate {
 		return ret;
 	}
 
-	private void queue(Ball ball, String usage, String ruleid, String pottype, String potid, ArrayList<String> multipotids, ArrayList<String> contextpotids) {
+	private void queue(Ball ball, String ruleid, String potid, ArrayList<String> multipotids, ArrayList<String> contextpotids) {
 		WorkItem wi = new WorkItem();
 		wi.setBallid(ball.getId());
 		wi.setBall(ball);
-		wi.setBalltype(ball.getType());
-		wi.setBallusage(usage);
 		wi.setRuleid(ruleid);
-		wi.setPottype(pottype);
 		wi.setPotid(potid);
 		wi.setMultipotids(multipotids);
 		wi.setContextpotids(contextpotids);
 		wi.setProctype(HelpUtil.getIntProcType(ball.isSync()));
-		wi.setCreated(Instant.now());
 		ident.memqworkitem.push(wi);
 		logg.stamperdebugc("Stamper: ball " + ball.getId() + " rule " + ruleid + " queued for pot " + (potid.equals("") ? multipotids.toString() : potid));
 	}
@@ -265,11 +262,23 @@ public class Stamper extends ProcessorTemplate {
 	// ---------------------------------------------------------------------------------------
 
 	/**
-	 * Reads the ball from the catcher databases, then from the own store type (where plug-ins
-	 * leave their balls). A ball not found yet is read again after a short random wait, at most
-	 * ConstantParams.extpotballpassDBMAXCYCLES times.
+	 * Takes the ball from the memory of ExternalClassUtil (plug-in balls neither saved nor
+	 * registered; an empty usage becomes SINGLE, as on saving), else reads it from the catcher
+	 * databases, then from the own store type (where plug-ins leave their balls). A ball not found
+	 * yet is read again after a short random wait, at most ConstantParams.extpotballpassDBMAXCYCLES
+	 * times.
 	 */
 	private Ball readBall(String id) throws InterruptedException {
+		Ball b;
+		synchronized (ident.exu) {
+			b = ident.exu.instantballs.remove(id);
+		}
+		if (b != null) {
+			if (b.getUsage().equals("")) {
+				b.setUsage("SINGLE");
+			}
+			return b;
+		}
 		ArrayList<EntityRepo> ers = new ArrayList<EntityRepo>(catcherers.values());
 		ers.add(storeer);
 		for (int cycle = 0; cycle < ConstantParams.extpotballpassDBMAXCYCLES; cycle++) {

@@ -5,18 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,11 +30,9 @@ import sygr.pots.app.model.trans.InternalMessage;
 import sygr.pots.app.repository.EntityRepo;
 import sygr.pots.app.service.common.engine.ProcessorTemplate;
 import sygr.pots.app.util.Constants2;
-import sygr.pots.app.util.ExternalClassUtil;
 import sygr.pots.app.util.Ident;
 import sygr.pots.extensions.Ball;
 import sygr.pots.extensions.MemQueueObjectAnyMessage;
-import sygr.pots.extensions.PluginInterface;
 import sygr.pots.extensions.Uuid;
 
 /**
@@ -125,7 +115,7 @@ public class CatcherEngineTest {
 
 	@Test
 	void conversionAndRouting() throws Exception {
-		buildSampleJar();
+		TestSystem.sampleJar();
 		Plugin pl = new Plugin();
 		pl.setPluginid("SAMPLECONV");
 		pl.setFqcn("sygr.pots.sample.SampleConverter");
@@ -184,27 +174,5 @@ public class CatcherEngineTest {
 		EntityRepo catcher = ident.eru.getErStandardCatcher(ident.getSysId(), Constants2.DBDEFAULTCONNECT);
 		assertEquals(0, catcher.readBallBy("id", lost.getId()).size());
 		catcher.destroy();
-	}
-
-	/**
-	 * Compiles the sample plug-in of stubs/sampleplugin against the plug-in API into lib/ beside
-	 * the classes folder, where the loader looks.
-	 */
-	private static void buildSampleJar() throws Exception {
-		File jar = new File(new File(ExternalClassUtil.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "lib/sampleplugin.jar");
-		File dir = new File(System.getProperty("basedir"), "../stubs/sampleplugin/src/main/java/sygr/pots/sample");
-		String api = new File(PluginInterface.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		Path out = Files.createTempDirectory("sampleplugin");
-		ArrayList<String> args = new ArrayList<>(List.of("-cp", api, "-d", out.toString()));
-		for (File f : dir.listFiles()) args.add(f.getPath());
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-		jar.getParentFile().mkdirs();
-		try (JarOutputStream jo = new JarOutputStream(new FileOutputStream(jar))) {
-			for (File c : out.resolve("sygr/pots/sample").toFile().listFiles()) {
-				jo.putNextEntry(new JarEntry("sygr/pots/sample/" + c.getName()));
-				jo.write(Files.readAllBytes(c.toPath()));
-				jo.closeEntry();
-			}
-		}
 	}
 }
