@@ -97,7 +97,14 @@ public class TestSystem {
 	 * The setup form of a new BUNCH with its database on the schema.
 	 */
 	public static MockHttpServletRequestBuilder bunchSetup(String schema, String sysid) {
-		return post("/setup/input/bunch/ok").param("sysid", sysid).param("sysname", sysid + " system").param("adminpw1", "secret")
+		return setup("bunch", schema, sysid);
+	}
+
+	/**
+	 * The setup form of the decision (bunch, regio, join) with the database on the schema.
+	 */
+	public static MockHttpServletRequestBuilder setup(String decision, String schema, String sysid) {
+		return post("/setup/input/" + decision + "/ok").param("sysid", sysid).param("sysname", sysid + " system").param("adminpw1", "secret")
 				.param("adminpw2", "secret").param("url", "http://localhost:8080").param("app", "/app").param("dbname", "DB1")
 				.param("dbtype", "SQLM").param("dburl", DBURL).param("dbschema", schema).param("dbuser", "pots").param("dbpassword", "pots")
 				.param("setupdb", "true").param("servername", "localhost");

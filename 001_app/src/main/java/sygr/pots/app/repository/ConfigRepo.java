@@ -180,10 +180,10 @@ public class ConfigRepo {
 	// ###############################################################################
 
 	/**
-	 * All systems, or with inactivetoo false the ACTIVE ones.
+	 * All systems, or with inactivetoo false those that are not INACTIVE (ACTIVE and PAUSED).
 	 */
 	public ArrayList<ConfigSystems> getSystemRecords(boolean inactivetoo) {
-		return filter(systems, s -> inactivetoo || s.getSysstatus().equals("ACTIVE"));
+		return filter(systems, s -> inactivetoo || !s.getSysstatus().equals("INACTIVE"));
 	}
 
 	public ConfigSystems getSystemRecord(String sysid) {
@@ -210,12 +210,12 @@ public class ConfigRepo {
 
 	/**
 	 * The parameters of the systems of a type ("" all types; a BUNCH counts as every type), of the
-	 * ACTIVE ones unless inactivetoo.
+	 * systems that are not INACTIVE unless inactivetoo.
 	 */
 	public ArrayList<ConfigSysParams> getSysParams(String systype, boolean inactivetoo, int readingfrom) {
 		ConfigRepo r = fresh(readingfrom);
 		return r.paramsOf(s -> (systype == null || systype.equals("") || s.getSystype().equals(systype) || s.getSystype().equals("BUNCH"))
-				&& (inactivetoo || s.getSysstatus().equals("ACTIVE")));
+				&& (inactivetoo || !s.getSysstatus().equals("INACTIVE")));
 	}
 
 	/**
@@ -224,11 +224,11 @@ public class ConfigRepo {
 	public ArrayList<ConfigSysParams> getSysParamsStoreType(String storetype, boolean inactivetoo, int readingfrom) {
 		ConfigRepo r = fresh(readingfrom);
 		return r.paramsOf(s -> (s.getSystype().equals("STORE") || s.getSystype().equals("BUNCH")) && s.getStoretype().equals(storetype)
-				&& (inactivetoo || s.getSysstatus().equals("ACTIVE")));
+				&& (inactivetoo || !s.getSysstatus().equals("INACTIVE")));
 	}
 
 	public ConfigSysParams getSysParamsSingle(String sysid, boolean inactivetoo, int readingfrom) {
-		ArrayList<ConfigSysParams> l = fresh(readingfrom).paramsOf(s -> s.getSysid().equals(sysid) && (inactivetoo || s.getSysstatus().equals("ACTIVE")));
+		ArrayList<ConfigSysParams> l = fresh(readingfrom).paramsOf(s -> s.getSysid().equals(sysid) && (inactivetoo || !s.getSysstatus().equals("INACTIVE")));
 		return l.size() > 0 ? l.get(0) : null;
 	}
 
@@ -236,7 +236,7 @@ public class ConfigRepo {
 	 * The CATCHER and BUNCH systems.
 	 */
 	public ArrayList<ConfigSystems> getCatchers(boolean inactivetoo, int readingfrom) {
-		return filter(fresh(readingfrom).systems, s -> (s.getSystype().equals("CATCHER") || s.getSystype().equals("BUNCH")) && (inactivetoo || s.getSysstatus().equals("ACTIVE")));
+		return filter(fresh(readingfrom).systems, s -> (s.getSystype().equals("CATCHER") || s.getSystype().equals("BUNCH")) && (inactivetoo || !s.getSysstatus().equals("INACTIVE")));
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class ConfigSysUtil {
 	/**
 	 * Asks the system (action "pause" or "resume") to pause or restart its processors. The message
 	 * is sent synchronously, so its answer SYSSTATUS_CHANGED has set the new status when this
-	 * returns; a PAUSED system counts as inactive, hence inactivetoo.
+	 * returns.
 	 */
 	public void pauseResumeSystem(String action, String systype, String systemid) {
 		if (error || ident.imu == null || action == null || systemid == null) return;

@@ -632,6 +632,9 @@ public class InternalMessageUtil {
 			return;
 		}
 
+		// The joining system has saved its full record (REST user, passwords) in the database.
+		cp = ident.configRepo.getSystemParamRecord(msg.getSendersysid(), 1);
+
 		logg.imsgrcv("msgNewSystemJoined: set new system status to ACTIVE");
 		cs.setSysstatus("ACTIVE");
 		

@@ -1,19 +1,20 @@
 package sygr.pots.app.util;
 
 import java.io.File;
-import java.net.URL;
 
 import sygr.pots.app.model.config.SystemParamTable;
 import sygr.pots.extensions.ValueObject;
 
 /**
- * Serves runtime parameters read from sysparam.json on the class path. Each known parameter has
- * its own default for when the file gives no usable value.
+ * Serves runtime parameters read from sysparam.json in the working directory. Each known
+ * parameter has its own default for when the file gives no usable value.
  */
 public class SystemParamUtil {
 
 	private Ident ident = null;
 	private LogUtil logg = null;
+
+	private static final String SYSPARAMFILE = "sysparam.json";
 	
 	// System parameter file
 	private SystemParamTable sptab = new SystemParamTable();
@@ -169,18 +170,11 @@ public class SystemParamUtil {
 		// Every failure path returns an empty table, never null.
 		if (ident == null || ident.objectMapper == null || ident.logg == null) return res;
 
-		// Open configuration file from class resources, use the URI and fall back to the URL path
-		URL url = this.getClass().getClassLoader().getResource("/sysparam.json");
-		File file = null;
-		if (url == null) {
-			ident.logg.error("SystemParamUtil", "ERROR: No URL to sysparam.json", null);
+		// Open sysparam.json in the working directory, beside config.json and db.json
+		File file = new File(SYSPARAMFILE);
+		if (!file.exists()) {
+			ident.logg.error("SystemParamUtil", "ERROR: No sysparam.json", null);
 			return res;
-		}
-		try {
-			// Tries the URI first. If that conversion fails, the raw URL path is used instead.
-			file = new File(url.toURI());
-		} catch(Exception e){
-			file = new File(url.getPath());
 		}
 		try {
 			res = ident.objectMapper.readValue(file, SystemParamTable.class);
@@ -205,18 +199,9 @@ public class SystemParamUtil {
 		spt.addParam("dummyparam","dummyvalue");
 
 		if (ident == null || ident.objectMapper == null || ident.logg == null) return;
-		// Open configuration file from class resources, use the URI and fall back to the URL path
-		File file = null; URL url=null;
-		try{
-			url = this.getClass().getClassLoader().getResource("/sysparam.json");
-		} catch(Exception e) {
-			ident.logg.error("SystemParamUtil","ERROR: Cannot open resource file sysparam.json",e); return; }
-		if (url==null) return;
-		try {
-			file = new File(url.toURI());
-		} catch(Exception e){
-			file = new File(url.getPath());
-		}
+		// Write sysparam.json in the working directory, beside config.json and db.json
+		File file = new File(SYSPARAMFILE);
+		if (!file.exists()) return;
 		try {
 			// Replaces the whole file with the defaults, so any parameters already in it are lost.
 			ident.objectMapper.writeValue(file,spt);

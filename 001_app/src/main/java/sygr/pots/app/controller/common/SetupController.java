@@ -92,6 +92,7 @@ public class SetupController {
 		// The registration is checked against the host the setup is called on.
 		bif.setServername(request.getServerName());
 
+		ident.au.addMessages(session, webid);
 		webid.setNeednavi(true);
 		webid.addNaviItem(ident.ws.WEB_NAVI_BACK, "/setup/startinitial");
 		ModelAndView model = new ModelAndView("setup/SetupForm");
