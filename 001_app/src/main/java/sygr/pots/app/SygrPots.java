@@ -4,7 +4,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.web.server.ErrorPage;
+import org.springframework.boot.web.server.ErrorPageRegistrar;
 import org.springframework.context.annotation.Bean;
+import org.springframework.http.HttpStatus;
 
 import sygr.pots.app.util.Ident;
 
@@ -29,6 +32,15 @@ public class SygrPots
 	public Ident ident()
 	{
 		return ident;
+	}
+
+	//
+	//  An unknown page leads to the page of ErrorController that says so
+	//
+	@Bean
+	public ErrorPageRegistrar pageNotFound()
+	{
+		return registry -> registry.addErrorPages(new ErrorPage(HttpStatus.NOT_FOUND, "/pagenotfound"));
 	}
 
 	public static void main(String[] args)

@@ -8,6 +8,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,6 +19,11 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.boot.web.server.WebServerFactoryCustomizer;
+import org.springframework.boot.web.servlet.server.ConfigurableServletWebServerFactory;
+import org.springframework.context.annotation.Bean;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.web.servlet.MockMvc;
@@ -25,9 +34,10 @@ import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.TextUtil;
 
 /**
- * The program starts unconfigured, is set up as a BUNCH from the setup page and signed into.
+ * The program starts unconfigured, is set up as a BUNCH from the setup page and signed into; it
+ * answers an unknown page with its own page.
  */
-@SpringBootTest
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 @DirtiesContext
 public class StartSetupLoginTest {
@@ -39,6 +49,20 @@ public class StartSetupLoginTest {
 
 	@Autowired
 	private Ident ident;
+
+	@LocalServerPort
+	private int port;
+
+	/**
+	 * The tests run in target/testrun; the server takes its views from the module's webapp folder.
+	 */
+	@TestConfiguration
+	static class Webapp {
+		@Bean
+		WebServerFactoryCustomizer<ConfigurableServletWebServerFactory> documentRoot() {
+			return f -> f.setDocumentRoot(new File(System.getProperty("basedir"), "src/main/webapp"));
+		}
+	}
 
 	@BeforeAll
 	static void unconfigured() throws Exception {
@@ -80,5 +104,16 @@ public class StartSetupLoginTest {
 		assertTrue(restarted.getConfigured());
 		assertEquals("B1", restarted.getSysId());
 		restarted.destroy();
+	}
+
+	/**
+	 * An unknown page shows the application's page that says so.
+	 */
+	@Test
+	void unknownPage() throws Exception {
+		HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/app/nosuchpage")).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertEquals(404, r.statusCode());
+		assertTrue(r.body().contains("This page does not exist on this system."), r.body());
 	}
 }

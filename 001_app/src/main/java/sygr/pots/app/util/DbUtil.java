@@ -256,16 +256,28 @@ public class DbUtil {
 	/**
 	 * The state of a configured database as it is now: OFFLINE when it cannot be reached, RAW when
 	 * its schema or its tables are not made yet, ALIEN when its tables do not know it, otherwise its configured status.
-	 * Null for an unknown database.
+	 * Null for an unknown database. Before ConfigRepo exists (the upgrade at start) the record and
+	 * parameters come from the configuration database itself.
 	 */
 	public String getActualDbStatus(String dbid) {
-		if (ident.configRepo == null || dbid == null) return null;
-		ConfigDatabases cd = ident.configRepo.dbRecord(dbid);
+		if (dbid == null) return null;
+		ConfigDatabases cd = null;
+		ArrayList<ConfigDbParams> params = null;
+		if (ident.configRepo != null) {
+			cd = ident.configRepo.dbRecord(dbid);
+			params = ident.configRepo.dbParams(dbid);
+		} else {
+			EntityRepo cer = ident.eru.getErAnyWorking(Constants2.DBDEFAULTCONNECT);
+			ArrayList<ConfigDatabases> cds = cer.readConfigDatabasesBy("dbid", dbid);
+			if (cds.size() > 0) cd = cds.get(0);
+			params = cer.readConfigDbParamsBy("dbid", dbid);
+			cer.destroy();
+		}
 		if (cd == null) return null;
-		EntityRepo.DbConn d = ident.eru.conn(cd, ident.configRepo.dbParams(dbid));
+		EntityRepo.DbConn d = ident.eru.conn(cd, params);
 		if (!EntityRepo.testConnection(d)) {
 			// A server that answers without the schema holds a database not made yet.
-			EntityRepo.DbConn server = ident.eru.conn(cd, ident.configRepo.dbParams(dbid));
+			EntityRepo.DbConn server = ident.eru.conn(cd, params);
 			server.url = d.url.substring(0, d.url.length() - d.schema.length());
 			return !d.schema.equals("") && EntityRepo.testConnection(server) ? "RAW" : "OFFLINE";
 		}

@@ -55,8 +55,11 @@ public class EntityRepoUtil {
 		return getErConfig(mode);
 	}
 
+	/**
+	 * The central database alone (while it is not ACTIVE, the first ACTIVE one).
+	 */
 	public EntityRepo getErForLogSave(int mode) {
-		return getErConfig(mode);
+		return firstConfig(mode);
 	}
 
 	/**
@@ -66,6 +69,10 @@ public class EntityRepoUtil {
 		for (EntityRepo.DbConn d : jsonConns()) {
 			if (EntityRepo.testConnection(d)) return make(one(d));
 		}
+		return firstConfig(mode);
+	}
+
+	private EntityRepo firstConfig(int mode) {
 		EntityRepo er = getErConfig(mode);
 		if (er.noConnections()) return er;
 		String first = er.getConnections().get(0);
@@ -129,15 +136,10 @@ public class EntityRepoUtil {
 	}
 
 	/**
-	 * A BUNCH works on the databases of its own catcher and of its store type.
+	 * A BUNCH works on every ACTIVE and INACTIVE database.
 	 */
 	public EntityRepo getErStandardBunch(int mode) {
-		ArrayList<String> ids = new ArrayList<String>();
-		ids.addAll(getErStandardCatcher(ident.getSysId(), mode).getConnections());
-		for (String s : getErStandardStoreType(ident.getStoreType(), mode).getConnections()) {
-			if (!ids.contains(s)) ids.add(s);
-		}
-		return fromRepo(64, d -> ids.contains(d));
+		return fromRepo(96, d -> true);
 	}
 
 	// ###############################################################################

@@ -29,7 +29,8 @@ import sygr.pots.app.util.TextUtil;
 
 /**
  * Diagnostics and database repair on a BUNCH signed into as admin: the overview, the report a
- * system serves over the diagnostics REST path, and the repair of a second database.
+ * system serves over the diagnostics REST path with a second database, and the repair of that
+ * database.
  */
 public class DiagnosticsControllerTest {
 
@@ -46,6 +47,10 @@ public class DiagnosticsControllerTest {
 		ident = TestSystem.bunch(SCHEMA);
 		admin = TestSystem.login(ident, "admin", "secret");
 		diag = TestSystem.mvc(new DiagnosticsController(ident));
+		TestSystem.mvc(new ConfigDbController(ident)).perform(post("/config/configreceivedatabase/save").param("newdb", "true").param("dbdriver", "DEFAULT")
+				.param("dbprefix", "DEFAULT").param("dbname", "DB2").param("dbtype", "SQLM").param("url", TestSystem.DBURL).param("schema", SCHEMA2)
+				.param("user", "pots").param("password", "pots").session(admin));
+		assertEquals("", ident.configdbutil.initializeDatabase("DB2"));
 	}
 
 	@AfterAll
@@ -83,14 +88,12 @@ public class DiagnosticsControllerTest {
 		assertTrue(dr.getDisplaydatabases());
 		assertEquals("DB1", dr.getDatabases().getDbs().get(0).getDbid());
 		assertEquals("C_OK", dr.getDatabases().getDbs().get(0).getStatus());
+		// With the second database ACTIVE, every repository holds what the checks expect.
+		assertEquals("C_OK []", dr.getDatabases().getStatus() + " " + dr.getDatabases().getLogs());
 	}
 
 	@Test
 	void repairReport() throws Exception {
-		TestSystem.mvc(new ConfigDbController(ident)).perform(post("/config/configreceivedatabase/save").param("newdb", "true").param("dbdriver", "DEFAULT")
-				.param("dbprefix", "DEFAULT").param("dbname", "DB2").param("dbtype", "SQLM").param("url", TestSystem.DBURL).param("schema", SCHEMA2)
-				.param("user", "pots").param("password", "pots").session(admin));
-		assertEquals("", ident.configdbutil.initializeDatabase("DB2"));
 		TestSystem.sql("DELETE FROM `" + SCHEMA2 + "`.configsystems");
 		TestSystem.sql("INSERT INTO `" + SCHEMA2 + "`.configstoretypes (storetype, description, deleted, lastmod) VALUES ('EXTRA', '', 0, 0)");
 
