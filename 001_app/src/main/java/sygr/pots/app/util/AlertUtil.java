@@ -205,13 +205,14 @@ public class AlertUtil {
 		return "";
 	}
 
-	// sends a technical alert, which goes to the recipients of the target SYSTEM
+	// sends an alert to the recipients of the target ALERTTEST (a business alert: technical ones
+	// go to SYSTEM whatever their target)
 	public void sendTestMessage() {
 		if (error || ident.alertFramework == null) return;
 
 		logg.alert("start");
-		ident.alertFramework.add("INFO", ident.getSysId(), "AlertUtil", "sendTestMessage", "TECHNICAL", "Test message",
-				"Test message of the alerting of system " + ident.getSysId() + " " + ident.getSysName(), "SYSTEM", ident.getSysId(), "SYSTEM");
+		ident.alertFramework.add("INFO", ident.getSysId(), "AlertUtil", "sendTestMessage", "BUSINESS", "Test message",
+				"Test message of the alerting of system " + ident.getSysId() + " " + ident.getSysName(), "SYSTEM", ident.getSysId(), "ALERTTEST");
 	}
 
 	// ###############################################################################

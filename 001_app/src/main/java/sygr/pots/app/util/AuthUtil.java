@@ -704,7 +704,7 @@ public class AuthUtil {
 
 
 
-	private WebId getUserAuth(String user)
+	public WebId getUserAuth(String user)
 	{
 		WebId webid = new WebId();
 

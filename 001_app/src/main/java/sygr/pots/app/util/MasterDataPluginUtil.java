@@ -178,7 +178,7 @@ public class MasterDataPluginUtil {
 
 		
 		
-		if (action.equals("new")) {
+		if (action.equals("new") || action.equals("copy")) {
 			EntityRepo er = ident.eru.getErConfig(Constants2.DBDEFAULTCONNECT);
 			ArrayList<Plugin> pll = er.readPluginBy("pluginid", plef.getPluginid());
 			er.destroy();

@@ -14,7 +14,8 @@ import sygr.pots.extensions.Uuid;
  * Takes in the messages that a CATCHER or BUNCH receives at its REST message endpoint. A message
  * gets an id of its own and its checked sender, and is queued on ident.memqanymsg for the
  * CMESSAGECONVERTER threads; with execmode SYNC the CMessageTranslator converts it at once and the
- * answer tells what came of it. Either way the balls and external pots made go to the routers.
+ * answer tells what came of it; the balls made of it are synchronous. Either way the balls and
+ * external pots made go to the routers, except on a trial installation.
  */
 public class MessageProcessUtil {
 
@@ -56,7 +57,7 @@ public class MessageProcessUtil {
 		logg.plugin("MessageProcessUtil: message " + m.getId() + " from " + user + " converted at once");
 		ArrayList<Ball> balls = new ArrayList<Ball>();
 		ArrayList<ExternalPot> pots = new ArrayList<ExternalPot>();
-		int converters = ident.mestran.translate(m, balls, pots);
+		int converters = ident.mestran.translate(m, true, balls, pots);
 		LinkedHashMap<String, Object> ret = new LinkedHashMap<String, Object>();
 		LinkedHashMap<String, String> bl = new LinkedHashMap<String, String>();
 		LinkedHashMap<String, String> pl = new LinkedHashMap<String, String>();

@@ -98,6 +98,13 @@ public class AlertUtilTest {
 		ident.alertFramework.add("ERROR", "B1", "AlertUtilTest", "delivery", "BUSINESS", "Pot late", "Pot 4712 is late", "POT", "4712", "DUTY");
 		assertEquals(2, inbox("anna@pots.example").size());
 		assertEquals(1, inbox("ben@pots.example").size());
+
+		// The test message of the server list goes to the target ALERTTEST.
+		saveTarget("ALERTTEST");
+		mvc.perform(get("/regioalert/tgtitemlist/new/dummy/dummy").session(admin));
+		postItem("ALERTTEST", "carl", "MAIL", "carl@pots.example");
+		mvc.perform(get("/regioalert/serverlistnavi/test").session(admin)).andExpect(redirectedUrl("/regioalert/serverliststart"));
+		assertEquals("INFO: Test message", inbox("carl@pots.example").get(0).getMimeMessage().getSubject());
 	}
 
 	private ResultActions postServer(String name, String hostname, String port) throws Exception {

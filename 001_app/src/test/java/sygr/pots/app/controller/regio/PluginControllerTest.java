@@ -18,28 +18,29 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
-import com.fasterxml.jackson.dataformat.xml.XmlMapper;
-
 import sygr.pots.app.TestSystem;
 import sygr.pots.app.model.diag.DiagProcessLine;
+import sygr.pots.app.model.master.BallPotRuleLink;
+import sygr.pots.app.model.master.BallTypePotTypeLink;
 import sygr.pots.app.model.master.Plugin;
+import sygr.pots.app.model.master.PotTypeStoreTypeLink;
+import sygr.pots.app.model.master.Rule;
+import sygr.pots.app.model.trans.InternalMessage;
 import sygr.pots.app.repository.EntityRepo;
 import sygr.pots.app.util.Constants2;
 import sygr.pots.app.util.ExternalClassUtil;
-import sygr.pots.app.util.ExternalHelperUtil;
-import sygr.pots.app.util.HelpUtil;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.TextUtil;
 import sygr.pots.extensions.Attr;
 import sygr.pots.extensions.Ball;
-import sygr.pots.extensions.PluginData;
 import sygr.pots.extensions.PluginInterface;
 import sygr.pots.extensions.Pot;
+import sygr.pots.extensions.PotType;
 import sygr.pots.extensions.Uuid;
 
 /**
  * Plug-in registrations are checked when saved; a registered plug-in jar is loaded, cached and
- * run with the helper on pots and balls of the store.
+ * run by the store engine for a rule of type EXT on a pot and a ball.
  */
 public class PluginControllerTest {
 
@@ -81,6 +82,13 @@ public class PluginControllerTest {
 		assertEquals("/regio/pluginliststart", register("TWICE", "a.B", "x.jar"));
 		assertEquals("/regio/plugineditstart", register("TWICE", "c.D", "y.jar"));
 		assertEquals(TextUtil.text("MDPLEDITERR_DUPL"), session.getAttribute("ERROR"));
+
+		// So is a copy saved under the id of another plug-in.
+		assertEquals("/regio/pluginliststart", register("OTHER", "e.F", "z.jar"));
+		mvc.perform(get("/regio/pluginlist/copy/TWICE").session(session)).andExpect(redirectedUrl("/regio/plugineditstart"));
+		mvc.perform(post("/regio/plugineditinput/ok").param("pluginid", "OTHER").param("fqcn", "a.B").param("jar", "x.jar")
+				.param("pluginusage", "PURULE").session(session)).andExpect(redirectedUrl("/regio/plugineditstart"));
+		assertEquals(TextUtil.text("MDPLEDITERR_DUPL"), session.getAttribute("ERROR"));
 	}
 
 	@Test
@@ -96,32 +104,72 @@ public class PluginControllerTest {
 		assertEquals(jar.toURI().toURL(), pif.getClass().getProtectionDomain().getCodeSource().getLocation());
 		assertSame(pif, ident.exu.getPluginInterface("SAMPLE"));
 
-		// A pot and a ball in the store; the plug-in copies the ball's status into the pot.
-		EntityRepo er = ident.eru.getErStandardStoreType(ident.getStoreType(), Constants2.DBDEFAULTCONNECT);
+		// A rule of type EXT runs the plug-in for a ball on its pot: the store engine stamps the
+		// ball, the Worker runs the rule, the plug-in copies the ball's status into the pot.
+		EntityRepo er = ident.eru.getErConfig(Constants2.DBDEFAULTCONNECT);
+		PotType pt = new PotType();
+		pt.setId("ORDER");
+		pt.setType("ORDER");
+		pt.setMatchkey0("ORDERNO");
+		pt.getFixed().getNodes().put("laststatus", new Attr());
+		er.save(pt, true);
+		BallTypePotTypeLink bp = new BallTypePotTypeLink();
+		bp.setBalltype("ORDERSTATUS");
+		bp.setPottype("ORDER");
+		er.save(bp, true);
+		PotTypeStoreTypeLink ps = new PotTypeStoreTypeLink();
+		ps.setPottype("ORDER");
+		ps.setStoretype(ident.getStoreType());
+		er.save(ps, true);
+		Rule rule = new Rule();
+		rule.getMain().setRuleid("EXTRULE");
+		rule.getMain().setRuletype("EXT");
+		rule.getMain().setExtclass("SAMPLE");
+		rule.getMain().setPottype("ORDER");
+		rule.getMain().setBalltype("ORDERSTATUS");
+		rule.getMain().setBallusage("SINGLE");
+		er.save(rule, true);
+		BallPotRuleLink bpr = new BallPotRuleLink();
+		bpr.setBalltype("ORDERSTATUS");
+		bpr.setPottype("ORDER");
+		bpr.setRuleid("EXTRULE");
+		er.save(bpr, true);
+		InternalMessage reload = new InternalMessage();
+		reload.setMsgtype("RELOADCONFIG");
+		reload.addparam("CONFIGCHANGEALL", "");
+		ident.reloadConfig(reload);
+
+		EntityRepo store = ident.eru.getErStandardStoreType(ident.getStoreType(), Constants2.DBDEFAULTCONNECT);
 		Pot pot = new Pot();
 		pot.setId(Uuid.getUuid());
 		pot.setType("ORDER");
+		pot.setMatchkey0("ORDERNO");
+		pot.setMatchval0("4711");
 		pot.getFixed().getNodes().put("laststatus", new Attr());
-		er.save(pot, true);
+		store.save(pot, true);
 		Ball ball = new Ball();
 		ball.setId(Uuid.getUuid());
 		ball.setType("ORDERSTATUS");
+		ball.setUsage("SINGLE");
+		ball.setMatchkey("ORDERNO");
+		ball.setMatchval("4711");
 		Attr status = new Attr();
 		status.setValue("SHIPPED");
 		ball.getAttr().getNodes().put("status", status);
 		EntityRepo catcher = ident.eru.getErStandardCatcher(ident.getSysId(), Constants2.DBDEFAULTCONNECT);
 		catcher.save(ball, true);
-
-		ExternalHelperUtil ehu = new ExternalHelperUtil(ident, er, HelpUtil.getStoreTypeErs(ident, Constants2.DBDEFAULTCONNECT), null);
-		Pot p = ehu.getPot(pot.getId(), "ORDER");
-		Ball b = ehu.getBall(ball.getId());
-		PluginData pd = HelpUtil.getPluginDataRule(p, b, null, null, new Attr(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
-				new ArrayList<>(), ident.objectMapper, new XmlMapper(), HelpUtil.getIntProcType(b.isSync()), "SAMPLE");
-		pif.execute(pd, ehu);
-		er.save(p, true);
-		assertEquals("SHIPPED", ident.attrUtil.getNodeValue(er.readPotBy("id", pot.getId()).get(0).getFixed(), "laststatus"));
-		ehu.destroy();
 		catcher.destroy();
+		InternalMessage transfer = new InternalMessage();
+		transfer.setMsgtype("TRANSFERBALL");
+		transfer.addparam("BALLID", ball.getId());
+		ident.imu.receive(transfer);
+		String laststatus = "";
+		for (int n = 0; n < 100 && !laststatus.equals("SHIPPED"); n++) {
+			Thread.sleep(100);
+			laststatus = ident.attrUtil.getNodeValue(store.readPotBy("id", pot.getId()).get(0).getFixed(), "laststatus");
+		}
+		assertEquals("SHIPPED", laststatus);
+		store.destroy();
 
 		// A registration that reached the database but not the loader is reported.
 		ArrayList<DiagProcessLine> lines = new ArrayList<>();

@@ -19,7 +19,7 @@ public class CMessageConverter extends ProcessorTemplate {
 		if (ident.memqanymsg == null || ident.mestran == null) return false;
 		MemQueueObjectAnyMessage m = ident.memqanymsg.pop();
 		if (m == null) return false;
-		ident.mestran.translate(m, new ArrayList<Ball>(), new ArrayList<ExternalPot>());
+		ident.mestran.translate(m, false, new ArrayList<Ball>(), new ArrayList<ExternalPot>());
 		return true;
 	}
 }

@@ -21,6 +21,7 @@ import sygr.pots.extensions.PluginExtra;
 import sygr.pots.extensions.PluginInterface;
 import sygr.pots.extensions.Pot;
 import sygr.pots.extensions.Uuid;
+import sygr.pots.extensions.WebId;
 
 /**
  * The message translation of a CATCHER or BUNCH. It keeps the message-converter plug-ins of this
@@ -28,9 +29,12 @@ import sygr.pots.extensions.Uuid;
  * CONFIGCHANGEMSGCONV, CONFIGCHANGEPLUGIN and CONFIGCHANGEALL, and runs them on a message: each
  * gets a PluginData of usage PUMSGCONV whose extras hold the message as a PluginExtra of kind
  * MESSAGE (value0 the body, value1 the sender, value2 the message id), and the helper on the
- * databases of this catcher. The balls (newBalls) and pots (newPots) the plug-ins hand back get new
- * ids, the message id and this system as source, and are queued on ident.memqball and, as
- * ExternalPots, on ident.memqextpot; those without a type are skipped, as for rule plug-ins.
+ * databases of this catcher, with the processing type of the message (Synchronous for execmode
+ * SYNC). The balls (newBalls) and pots (newPots) the plug-ins hand back get new ids, the message id
+ * and this system as source, the balls the sync flag of the message; those without a type, and
+ * those of a type that the sender may not send (AuthUtil.fits, SENDBALL and SENDPOT), are skipped.
+ * The rest are queued on ident.memqball and, as ExternalPots, on ident.memqextpot, except on a
+ * trial installation, which never creates pots or balls from plug-in output.
  */
 public class CMessageTranslator {
 
@@ -70,12 +74,14 @@ public class CMessageTranslator {
 	 * queues what they make.
 	 *
 	 * @param m     the message
-	 * @param balls receives the balls queued
-	 * @param pots  receives the external pots queued
+	 * @param sync  true for a message with execmode SYNC
+	 * @param balls receives the balls made
+	 * @param pots  receives the external pots made
 	 * @return the number of converters that ran
 	 */
-	public int translate(MemQueueObjectAnyMessage m, ArrayList<Ball> balls, ArrayList<ExternalPot> pots) {
+	public int translate(MemQueueObjectAnyMessage m, boolean sync, ArrayList<Ball> balls, ArrayList<ExternalPot> pots) {
 		int ran = 0;
+		WebId sender = ident.au.getUserAuth(m.getUser());
 		EntityRepo er = ident.eru.getErStandardCatcher(ident.getSysId(), Constants2.DBDEFAULTCONNECT);
 		ExternalHelperUtil ehu = new ExternalHelperUtil(ident, er, HelpUtil.getStoreTypeErs(ident, Constants2.DBDEFAULTCONNECT), null);
 		for (String pluginid : converters) {
@@ -88,7 +94,7 @@ public class CMessageTranslator {
 			PluginData pd = new PluginData();
 			pd.plugintype = "PUMSGCONV";
 			pd.pluginid = pluginid;
-			pd.proctype = HelpUtil.getIntProcType(false);
+			pd.proctype = HelpUtil.getIntProcType(sync);
 			PluginExtra message = new PluginExtra();
 			message.setExtra("MESSAGE");
 			message.setValue0(m.getBody());
@@ -106,15 +112,24 @@ public class CMessageTranslator {
 			for (NewBall nb : pd.newBalls) {
 				Ball b = nb.getBall();
 				if (b.getType().equals("")) continue;
+				if (!ident.au.fits(sender, "SENDBALL", b.getType())) {
+					logg.min("CMessageTranslator: " + m.getUser() + " may not send balls of type " + b.getType() + ", dropped from message " + m.getId());
+					continue;
+				}
 				b.setId(Uuid.getUuid());
 				b.setCreated(Instant.now());
 				if (b.getEventtime().toEpochMilli() == 0L) b.setEventtime(m.getCreated());
 				b.setMessageid(m.getId());
 				b.setSourcesysid(ident.getSysId());
+				b.setSync(sync);
 				balls.add(b);
 			}
 			for (Pot p : pd.newPots) {
 				if (p.getType().equals("")) continue;
+				if (!ident.au.fits(sender, "SENDPOT", p.getType())) {
+					logg.min("CMessageTranslator: " + m.getUser() + " may not send pots of type " + p.getType() + ", dropped from message " + m.getId());
+					continue;
+				}
 				pots.add(externalPot(p, m));
 			}
 		}
@@ -122,6 +137,10 @@ public class CMessageTranslator {
 		er.destroy();
 		if (ran == 0) logg.min("CMessageTranslator: no message converter ran for message " + m.getId() + " (plug-in asked: " + m.getPlugin() + ", converters: " + converters + ")");
 		logg.plugin("CMessageTranslator: message " + m.getId() + ": " + balls.size() + " balls, " + pots.size() + " pots");
+		if (ident.reg != null && ident.reg.trialversion) {
+			logg.min("CMessageTranslator: trial installation, the balls and pots made of message " + m.getId() + " are neither queued nor stored");
+			return ran;
+		}
 		for (Ball b : balls) ident.memqball.push(b);
 		for (ExternalPot e : pots) ident.memqextpot.push(e);
 		return ran;

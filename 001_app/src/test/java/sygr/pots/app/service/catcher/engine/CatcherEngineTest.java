@@ -23,6 +23,7 @@ import sygr.pots.app.model.config.MsgConv;
 import sygr.pots.app.model.master.BallTypePotTypeLink;
 import sygr.pots.app.model.master.Plugin;
 import sygr.pots.app.model.master.PotTypeStoreTypeLink;
+import sygr.pots.app.model.master.Role;
 import sygr.pots.app.model.master.User;
 import sygr.pots.app.model.master.UserRole;
 import sygr.pots.app.model.trans.ExternalPot;
@@ -36,9 +37,10 @@ import sygr.pots.extensions.MemQueueObjectAnyMessage;
 import sygr.pots.extensions.Uuid;
 
 /**
- * The catcher engine of a BUNCH: a message posted to the REST endpoint is checked, converted by
- * the sample converter into a ball or pot and routed to the store type its type is linked to.
- * The system is paused, so the tests run the processors themselves.
+ * The catcher engine of a BUNCH: a message posted to the REST endpoint is checked and converted
+ * by the sample converter into balls and pots, which a trial system does not queue; balls and
+ * external pots put on the queues are routed to the store type their type is linked to. The
+ * system is paused, so the tests run the processors themselves.
  */
 public class CatcherEngineTest {
 
@@ -53,6 +55,20 @@ public class CatcherEngineTest {
 		ident.systemPaused = true;
 		mvc = TestSystem.mvc(new MessageController(ident));
 		er = ident.eru.getErConfig(Constants2.DBDEFAULTCONNECT);
+		// The sample converter is the message converter of the BUNCH.
+		TestSystem.sampleJar();
+		Plugin pl = new Plugin();
+		pl.setPluginid("SAMPLECONV");
+		pl.setFqcn("sygr.pots.sample.SampleConverter");
+		pl.setJar("sampleplugin.jar");
+		pl.setPluginusage("PUMSGCONV");
+		er.save(pl, true);
+		MsgConv mc = new MsgConv();
+		mc.setSysid(ident.getSysId());
+		mc.setPluginid("SAMPLECONV");
+		er.save(mc, true);
+		link("ORDERSTATUS", "ORDER", "DEFAULT");
+		reload("CONFIGCHANGEPLUGIN", "CONFIGCHANGEMSGCONV", "CONFIGCHANGEBTPTLINK", "CONFIGCHANGEPTSTLINK");
 	}
 
 	@AfterAll
@@ -90,17 +106,24 @@ public class CatcherEngineTest {
 		ident.reloadConfig(msg);
 	}
 
+	/**
+	 * A user with the password "pw" and the one role.
+	 */
+	private static void user(String username, String rolename) {
+		User u = new User();
+		u.setUsername(username);
+		u.setPassword("pw");
+		UserRole ur = new UserRole();
+		ur.setUsername(username);
+		ur.setRolename(rolename);
+		u.getUserroles().add(ur);
+		er.save(u, true);
+	}
+
 	@Test
 	void restCheck() throws Exception {
 		// A user with the role USER only has no right to send: refused, nothing queued.
-		User clerk = new User();
-		clerk.setUsername("clerk");
-		clerk.setPassword("pw");
-		UserRole ur = new UserRole();
-		ur.setUsername("clerk");
-		ur.setRolename("USER");
-		clerk.getUserroles().add(ur);
-		er.save(clerk, true);
+		user("clerk", "USER");
 		mvc.perform(message("{\"body\":\"x\",\"user\":\"clerk\",\"password\":\"pw\"}", null)).andExpect(status().isUnauthorized());
 		mvc.perform(message("{\"body\":\"x\"}", "clerk:pw")).andExpect(status().isUnauthorized());
 		mvc.perform(message("{\"body\":\"x\"}", "admin:wrong")).andExpect(status().isUnauthorized());
@@ -115,44 +138,57 @@ public class CatcherEngineTest {
 
 	@Test
 	void conversionAndRouting() throws Exception {
-		TestSystem.sampleJar();
-		Plugin pl = new Plugin();
-		pl.setPluginid("SAMPLECONV");
-		pl.setFqcn("sygr.pots.sample.SampleConverter");
-		pl.setJar("sampleplugin.jar");
-		pl.setPluginusage("PUMSGCONV");
-		er.save(pl, true);
-		MsgConv mc = new MsgConv();
-		mc.setSysid(ident.getSysId());
-		mc.setPluginid("SAMPLECONV");
-		er.save(mc, true);
-		link("ORDERSTATUS", "ORDER", "DEFAULT");
-		reload("CONFIGCHANGEPLUGIN", "CONFIGCHANGEMSGCONV", "CONFIGCHANGEBTPTLINK", "CONFIGCHANGEPTSTLINK");
-		EntityRepo catcher = ident.eru.getErStandardCatcher(ident.getSysId(), Constants2.DBDEFAULTCONNECT);
-
-		// A queued message becomes a ball through the converter thread; the router saves it in
-		// the catcher database and announces it to the store (a BUNCH: its own ball-in queue).
+		// A trial system converts a message, but what the converter makes is neither queued nor
+		// stored; with execmode SYNC the answer still lists it.
+		assertTrue(ident.reg.trialversion);
 		mvc.perform(message("{\"body\":\"ORDERSTATUS;ORDERNO;4711;SHIPPED\"}", "admin:secret")).andExpect(status().isAccepted());
 		assertTrue(processor(new CMessageConverter()).process());
-		assertEquals(1, ident.memqball.size());
-		processor(new CBallRouter()).process();
-		String ballid = ident.memqballin.pop().getId();
-		Ball b = catcher.readBallBy("id", ballid).get(0);
-		assertEquals("ORDERSTATUS", b.getType());
-		assertEquals("4711", b.getMatchval());
-		assertEquals("SHIPPED", ident.attrUtil.getNodeValue(b.getAttr(), "status"));
-		assertEquals(ident.getSysId(), b.getSourcesysid());
-
-		// With execmode SYNC the answer lists what was made; a pot goes out as external pot.
 		String answer = mvc.perform(message("{\"body\":\"POT;ORDER;ORDERNO;4711\",\"execmode\":\"SYNC\"}", "admin:secret")).andExpect(status().isOk())
 				.andReturn().getResponse().getContentAsString();
-		ExternalPot ep = ident.memqextpot.pop();
-		assertTrue(answer.contains("\"converters\":1") && answer.contains("\"" + ep.getId() + "\":\"ORDER\""), answer);
+		assertTrue(answer.contains("\"converters\":1") && answer.contains("\":\"ORDER\""), answer);
+		assertEquals(0, ident.memqball.size() + ident.memqextpot.size());
+
+		// The balls of a SYNC message are synchronous.
+		MemQueueObjectAnyMessage m = new MemQueueObjectAnyMessage();
+		m.setBody("ORDERSTATUS;ORDERNO;4711;SHIPPED");
+		m.setUser("admin");
+		ArrayList<Ball> balls = new ArrayList<>();
+		ident.mestran.translate(m, true, balls, new ArrayList<>());
+		assertTrue(balls.get(0).isSync());
+
+		// The router saves a ball in the catcher database and announces it to the store (a BUNCH:
+		// its own ball-in queue); an external pot likewise.
+		EntityRepo catcher = ident.eru.getErStandardCatcher(ident.getSysId(), Constants2.DBDEFAULTCONNECT);
+		Ball b = balls.get(0);
+		b.setId(Uuid.getUuid());
+		ident.memqball.push(b);
+		processor(new CBallRouter()).process();
+		assertEquals(b.getId(), ident.memqballin.pop().getId());
+		assertEquals("SHIPPED", ident.attrUtil.getNodeValue(catcher.readBallBy("id", b.getId()).get(0).getAttr(), "status"));
+		ExternalPot ep = new ExternalPot();
+		ep.setId(Uuid.getUuid());
+		ep.setPottype("ORDER");
+		ep.setMatchval0("4711");
 		ident.memqextpot.push(ep);
 		processor(new CExtPotRouter()).process();
 		assertEquals(ep.getId(), ident.memqextpotin.pop().getId());
 		assertEquals("4711", catcher.readExternalPotBy("id", ep.getId()).get(0).getMatchval0());
 		catcher.destroy();
+	}
+
+	/**
+	 * Of what a converter makes, only the types that the roles of the sender let it send are kept.
+	 */
+	@Test
+	void sendPatterns() throws Exception {
+		Role role = new Role();
+		role.setRolename("OSTSENDER");
+		role.setSendball("OST.*");
+		er.save(role, true);
+		user("sender", "OSTSENDER");
+		String answer = mvc.perform(message("{\"body\":\"OSTAT;K;1;A\\nXTYPE;K;1;A\\nPOT;ORDER;K;1\",\"execmode\":\"SYNC\"}", "sender:pw"))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		assertTrue(answer.contains("\":\"OSTAT\"") && !answer.contains("XTYPE") && answer.contains("\"pots\":{}"), answer);
 	}
 
 	@Test
