@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.springframework.util.SerializationUtils;
+
 import sygr.pots.app.model.form.AttrJspForm;
 import sygr.pots.app.model.master.AttrTemplate;
 import sygr.pots.app.model.trans.AttrJsp;
@@ -1375,9 +1377,9 @@ public class AttrUtil {
 		
 		if (parent.getNodes()!=null && !parent.getNodes().isEmpty()) {
 			for (AttrJsp snode : parent.getNodes()) {
-				// The node being edited is skipped by its id, so keeping its own name does not
-				// count as a duplicate.
-				if (snode.getId().equals(location)) continue; //the node we may be going to modify, skip
+				// The node being edited is skipped as the node at location, so keeping its own name
+				// does not count as a duplicate, also when an ancestor was renamed.
+				if (snode == ajspGetNodeById(ajsp, location)) continue; //the node we may be going to modify, skip
 				if (snode.getName().equals(name)) {
 					return TextUtil.text("ATTREDITERR_NAMEDUP");
 				}
@@ -1478,7 +1480,8 @@ public class AttrUtil {
 		if (ajctrl==null) {logg.attr("ajspSaveUndoInfo: attribute ajctrl == null"); return;}
 		if (ajform==null) {logg.attr("ajspSaveUndoInfo: attribute ajform == null"); return;}
 		
-		ajctrl.setPreviousajsp(ajsp);
+		// A copy, as the tree itself is changed in place afterwards
+		ajctrl.setPreviousajsp(SerializationUtils.clone(ajsp));
 		ajctrl.setPreviousajform(ajform);
 		ajctrl.setPreviousocation(ajctrl.getLocation());
 		
@@ -1698,7 +1701,7 @@ public class AttrUtil {
 		// The repository is released right after the read, before the result is used.
 		er.destroy();
 		
-		if (atl==null||atl.isEmpty()) return new AttrJsp();
+		if (atl==null||atl.isEmpty()) return null;
 		
 		AttrTemplate at = new AttrTemplate();
 		try {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.springframework.http.HttpStatus;
+import org.springframework.util.SerializationUtils;
 
 import sygr.pots.app.model.config.ConfigSysParams;
 import sygr.pots.app.model.config.ConfigSystems;
@@ -316,7 +317,8 @@ public class AuthUtil {
 				logg.auth("User authorizations retrieved from buffer");
 			}
 
-			webid = w2;
+			// Each session works on its own copy, the buffered WebId stays as it was built
+			webid = SerializationUtils.clone(w2);
 
 		}
 		else
@@ -1001,6 +1003,7 @@ public class AuthUtil {
 			userpw.put(user, u.getPassword());
 
 			if (u.getPassword().equals(password)) return true;
+			if (password.equals(MasterDataPluginUtil.readVal(u.getPassword()))) return true;
 
 
 			logg.min("AUTH ERROR: User " + user + " password incorrect");

@@ -3,6 +3,7 @@ package sygr.pots.app.util;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -604,7 +605,7 @@ public class DiagUtil {
 
 		try {
 			
-			entity = new StringEntity(json);
+			entity = new StringEntity(json, StandardCharsets.UTF_8);
 		}
 		
 		catch(Exception e) {
@@ -731,6 +732,15 @@ public class DiagUtil {
 		catch (Exception e) {
 			
 			logg.error("", "ERROR:", e);
+			
+			try {
+				if(response != null)
+					response.close();
+				if(client != null)
+					client.close();
+			}
+			catch (IOException e2) {
+			}
 			
 			return ret;
 		}

@@ -345,7 +345,10 @@ public class ExternalClassUtil {
 				
 				if (entityRepo!=null) {
 					ExternalHelperUtil helperUtil = new ExternalHelperUtil(ident, entityRepo, HelpUtil.getStoreTypeErs(ident,Constants2.DBLOCALCONNECT), null);
-					Iterator<Map.Entry<String,PluginInterface>> it = pifbuffer.entrySet().iterator();
+					Iterator<Map.Entry<String,PluginInterface>> it;
+					synchronized (this) {
+						it = new HashMap<String,PluginInterface>(pifbuffer).entrySet().iterator();
+					}
 					if (it != null) {
 						while (it.hasNext()) {
 							Map.Entry<String,PluginInterface> pair = it.next();
@@ -540,6 +543,8 @@ public class ExternalClassUtil {
 				ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
 				InnerClassAddScheduledBallIds sbs = new InnerClassAddScheduledBallIds(spack.ids,ident);
 				service.schedule(sbs, spack.delay, TimeUnit.MILLISECONDS);
+				// The scheduled task still runs, then the executor's thread ends
+				service.shutdown();
 			}
 		}
 	}

@@ -248,14 +248,13 @@ public class Ident {
 	 * a startup is already in progress returns at once.
 	 */
 	public void startup() {
-		if (startuprunning) {
-			logg.ident("Ident.startup: currently running, exit");
-			return;
-		} else {
-			synchronized (this) {
-				logg.ident("Ident.startup: lock startup");
-				startuprunning = true;
+		synchronized (this) {
+			if (startuprunning) {
+				logg.ident("Ident.startup: currently running, exit");
+				return;
 			}
+			logg.ident("Ident.startup: lock startup");
+			startuprunning = true;
 		}
 		logg.ident("Ident startup...");
 
@@ -266,11 +265,13 @@ public class Ident {
 		// or runner is created.
 		if (ures == null) {
 			logg.error("", "***** SYSTEM UPGRADE WAS UNSUCCESSFUL, EMERGENCY STOP *****", null);
+			startuprunning = false;
 			return;
 		}
 		
 		if (ures.fatalupgradeerror) {
 			logg.error("", "***** SYSTEM UPGRADE WAS UNSUCCESSFUL, EMERGENCY STOP *****", null);
+			startuprunning = false;
 			return;
 		}
 		

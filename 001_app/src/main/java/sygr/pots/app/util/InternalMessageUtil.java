@@ -3,6 +3,7 @@ package sygr.pots.app.util;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -357,7 +358,7 @@ public class InternalMessageUtil {
 			}
 		    try {
 				sslsf = new SSLConnectionSocketFactory(
-				        builder.build(), SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				        builder.build(), SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 			} catch (KeyManagementException | NoSuchAlgorithmException e) {
 				return false;
 			}
@@ -397,7 +398,7 @@ public class InternalMessageUtil {
 		StringEntity entity=null;
 		try {
 			try {
-				entity = new StringEntity(json);
+				entity = new StringEntity(json, StandardCharsets.UTF_8);
 			}catch(Exception e) {
 				entity=null;
 			}
@@ -413,8 +414,10 @@ public class InternalMessageUtil {
 			try {
 				response=client.execute(httpPost);
 			} catch (ClientProtocolException e) {
+				client.close();
 				return false;
 			} catch (IOException e) {
+				client.close();
 				return false;
 			}
 			

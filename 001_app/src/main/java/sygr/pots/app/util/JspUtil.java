@@ -492,19 +492,24 @@ public class JspUtil {
             }
         }
         
-        // db.json is written for every decision, including join, and its result is not checked.
+        // db.json is written for every decision, including join.
         logg.init("Saving DB data to db.json file");
         // Now use the dbutil, which uses the objectMapper too
-        ident.dbutil.saveDbJson(bif);
+        if(!ident.dbutil.saveDbJson(bif)) {
+            logg.error("", "Error writing db.json", null);
+            return false;
+        }
                         
         //************************************************************************************
         // Fill and save entities to database
         //************************************************************************************
         
             logg.init("Saving basic data to database");
-            // The boolean result is not checked, so setup goes on to SysIdent, CONFIGURED and
-            // startup whatever this returns.
-            saveSystemBasicsToDb(bif, decision, session);
+            // A failed save stops the setup before SysIdent, CONFIGURED and startup.
+            if(!saveSystemBasicsToDb(bif, decision, session)) {
+                logg.error("", "Error saving the system basics to the database", null);
+                return false;
+            }
         
         // Set the SysIdent in Ident
         logg.init("Setting SysIdent in Ident");

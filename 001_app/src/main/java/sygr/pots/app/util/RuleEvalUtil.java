@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.mariuszgromada.math.mxparser.Expression;
 import org.mariuszgromada.math.mxparser.PrimitiveElement;
@@ -284,7 +285,7 @@ public class RuleEvalUtil {
 						{
 							// "( 0 - n)" keeps "x-y" with y = -3 from turning into "x--3". For
 							// example, "-2.5" becomes "( 0 - 2.5)".
-							numval = numval.replaceAll("-","");
+							numval = numval.replaceFirst("-","");
 							numval = "( 0 - " + numval + ")";
 							rlu.write("RuleEvalUtil.evaluateNumex: replace by "+numval);
 						}
@@ -296,10 +297,10 @@ public class RuleEvalUtil {
 
 					try
 					{
-						// The key is used as a regular expression, and every match is replaced,
-						// also inside longer names. Keys are visited in HashMap order. A failed
-						// replace leaves the expression unchanged for that key.
-						expression = expression.replaceAll(key,numval);
+						// Every occurrence of the key as a whole name is replaced, never a part
+						// of a longer name. A failed replace leaves the expression unchanged for
+						// that key.
+						expression = expression.replaceAll("\\b" + Pattern.quote(key) + "\\b",numval);
 					}
 					catch (Exception e)
 					{
@@ -329,9 +330,10 @@ public class RuleEvalUtil {
 		rlu.write("RuleEvalUtil.evaluateNumex: result = "+result);
 
 		// Check for integer result
-		if (result == Math.round(result))
+		if (result == Math.round(result) && Math.abs(result) <= Integer.MAX_VALUE)
 		{
-			// Whole-number results become INT, so 6.0 gives INT 6 while 2.5 stays DBL.
+			// Whole-number results in the int range become INT, so 6.0 gives INT 6 while 2.5 and
+			// 5e9 stay DBL.
 			rlu.write("RuleEvalUtil.evaluateNumex: result is integer, returning INTEGER value object");
 			value = convertIntegerToValueObject((int)result);
 		}

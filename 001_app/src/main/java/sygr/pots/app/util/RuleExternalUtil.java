@@ -397,7 +397,7 @@ public class RuleExternalUtil
 	public Pot getMainpot()
 	{
 		// Debug message.
-		rlu.write("RuleExternalUtil.getMainpot");
+		if (!error) rlu.write("RuleExternalUtil.getMainpot");
 
 		// Return the mainpot.
 		return mainpot;
@@ -452,7 +452,7 @@ public class RuleExternalUtil
 	public ArrayList<Pot> getMultipots()
 	{
 		// Debug message.
-		rlu.write("RuleExternalUtil.getMultipots: ");
+		if (!error) rlu.write("RuleExternalUtil.getMultipots: ");
 
 		// Return the multipots.
 		return (ArrayList<Pot>) multipots.clone();
@@ -496,7 +496,7 @@ public class RuleExternalUtil
 	public ArrayList<UpdateCommand> getCommands()
 	{
 		// Debug message.
-		rlu.write("RuleExternalUtil.getCommands: ");
+		if (!error) rlu.write("RuleExternalUtil.getCommands: ");
 
 		// Return the update commands.
 		return (ArrayList<UpdateCommand>) commands.clone();
@@ -567,7 +567,7 @@ public class RuleExternalUtil
 	 */
 	public void emptyPottypeBuffer()
 	{
-		rlu.write("RuleExternalUtil.emptyPottypeBuffer: Clearing pottype buffer");
+		if (!error) rlu.write("RuleExternalUtil.emptyPottypeBuffer: Clearing pottype buffer");
 
 		// Clear the buffer now.
 		synchronized (this)

@@ -667,8 +667,8 @@ public class RuleInternalUtil {
 					
 					rlu.write("RuleInternalUtil.checkAtomicConstraint: comparing TEXT");
 					
-					if (sep.equals("=")) {
-						if (leftval.getTextval().equals(rightval.getTextval())) {
+					if (sep.equals("=") || sep.equals("!=")) {
+						if (leftval.getTextval().equals(rightval.getTextval()) == sep.equals("=")) {
 							return("true");
 						} else {
 							return("false");
@@ -682,10 +682,10 @@ public class RuleInternalUtil {
 					
 					rlu.write("RuleInternalUtil.checkAtomicConstraint: comparing BOOLEAN");
 					
-					if (sep.equals("=")) {
+					if (sep.equals("=") || sep.equals("!=")) {
 						// Booleans are compared by their getAttrstring text, so equality depends
 						// on both sides rendering the same string.
-						if (leftval.getAttrstring().equals(rightval.getAttrstring())) {
+						if (leftval.getAttrstring().equals(rightval.getAttrstring()) == sep.equals("=")) {
 							return("true");
 						} else {
 							return("false");
@@ -713,13 +713,13 @@ public class RuleInternalUtil {
 							    return("false");
 					    	}
 				    	} else if (cv < 0) {
-					    	if (sep.equals("<") || sep.equals("<=")) {
+					    	if (sep.equals("<") || sep.equals("<=") || sep.equals("!=")) {
 							    return ("true");
 					    	} else {
 								return("false");
 					    	}
 				    	} else {
-					    	if (sep.equals(">") || sep.equals(">=")) {
+					    	if (sep.equals(">") || sep.equals(">=") || sep.equals("!=")) {
 							    return ("true");
 					    	} else {
 								return("false");
@@ -787,13 +787,13 @@ public class RuleInternalUtil {
 							return("false");
 				    	}
 			    	} else if (cv < 0) {
-				    	if (sep.equals("<") || sep.equals("<=")) {
+				    	if (sep.equals("<") || sep.equals("<=") || sep.equals("!=")) {
 						    return ("true");
 				    	} else {
 							return("false");
 				    	}
 			    	} else {
-				    	if (sep.equals(">") || sep.equals(">=")) {
+				    	if (sep.equals(">") || sep.equals(">=") || sep.equals("!=")) {
 						    return ("true");
 				    	} else {
 							return("false");

@@ -7,6 +7,7 @@ import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -134,5 +135,24 @@ public class UserUtilTest {
 		assertFalse(ident.au.needChangePassword("ann"));
 		assertNull(TestSystem.login(ident, "ann", "annpw").getAttribute("webid"));
 		assertNotNull(TestSystem.login(ident, "ann", "annnew").getAttribute("webid"));
+	}
+
+	/**
+	 * A user whose password is stored encoded signs in at the first try; each session holds its
+	 * own WebId.
+	 */
+	@Test
+	void encodedPasswordAndTwoSessions() throws Exception {
+		User u = new User();
+		u.setUsername("bob");
+		u.setPassword(MasterDataPluginUtil.formPass("bobpw"));
+		EntityRepo er = ident.eru.getErStandard(Constants2.DBDEFAULTCONNECT);
+		er.save(u, true);
+		er.destroy();
+
+		Object first = TestSystem.login(ident, "bob", "bobpw").getAttribute("webid");
+		Object second = TestSystem.login(ident, "bob", "bobpw").getAttribute("webid");
+		assertNotNull(first);
+		assertNotSame(first, second);
 	}
 }

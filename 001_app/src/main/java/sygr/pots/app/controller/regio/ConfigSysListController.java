@@ -401,8 +401,9 @@ public class ConfigSysListController {
 		if (!saveresult.equals("")) {
 			ident.jspUtil.jspInfoAddToSession(session, "ERROR", saveresult);
 			try {
-				// The rejected input is kept in the session so a new form can redisplay it.
-				session.setAttribute("sysedit", sysedit);
+				// The rejected input of a new system is kept in the session so the new form can
+				// redisplay it; a failed edit reopens the entry from the database.
+				if (!decision.equals("edit")) session.setAttribute("sysedit", sysedit);
 			} catch (IllegalStateException ise) {
 			}
 			logg.config("Save error");

@@ -30,7 +30,7 @@ import sygr.pots.extensions.WebId;
  * Controller for the plugin and MsgConv maintenance pages. Every handler first calls
  * ident.au.check with the "CONFIG_PLG" key and returns at once when a redirect is demanded. List,
  * edit and save steps pass data to each other through session attributes ("plselform", "plef",
- * "mcef", "action") followed by a redirect, so a browser reload only repeats a GET.
+ * "mcef", "action", "mcaction") followed by a redirect, so a browser reload only repeats a GET.
  */
 @WebController
 public class PluginController
@@ -276,8 +276,6 @@ public class PluginController
 	    // pluginEditStart then finds no "plef" and sends the user to the error page.
 	    try {
 			session.setAttribute("plef", plef);
-			// The "action" key is shared with the MsgConv pages. Opening a plugin row and then a
-			// MsgConv row leaves only the last action in the session.
 			session.setAttribute("action", action);
 		} catch (IllegalStateException e) {}
 
@@ -580,8 +578,7 @@ public class PluginController
 			return new RedirectView("/error", true, false);
 	    try {
 			session.setAttribute("mcef", mcef);
-			// This overwrites any "action" left by an open plugin edit.
-			session.setAttribute("action", action);
+			session.setAttribute("mcaction", action);
 		} catch (IllegalStateException e) {}
 
 	    logg.mdata("Redirect to " + target);
@@ -609,7 +606,7 @@ public class PluginController
 	    	return new ModelAndView(webid.getGotomodel());
 
 		try {
-			// "mcef" and "action" stay in the session so a failed check can redirect back here
+			// "mcef" and "mcaction" stay in the session so a failed check can redirect back here
 			// with the user's input.
 			Object o = session.getAttribute("mcef");
 		    MsgConvEditForm mcef = o instanceof MsgConvEditForm ? (MsgConvEditForm) o : null;
@@ -617,7 +614,7 @@ public class PluginController
 		    	logg.mdata("PluginController.msgConvEditStart: mcef not received from session");
 		    	return new ModelAndView("redirect:/error");
 		    }
-		    o = session.getAttribute("action");
+		    o = session.getAttribute("mcaction");
 		    String action = o instanceof String ? (String) o : null;
 		    if (action == null) {
 		    	logg.mdata("PluginController.msgConvEditStart: action not received from session");
@@ -670,7 +667,7 @@ public class PluginController
 
 	    try {
 			session.removeAttribute("mcef");
-			session.removeAttribute("action");
+			session.removeAttribute("mcaction");
 	    } catch (IllegalStateException e) {}
 
 		return new RedirectView("/regio/msgconvliststart", true, false);
@@ -710,7 +707,7 @@ public class PluginController
 		    switch (action)
 		    {
 		    case "ok":
-		    	Object o = session.getAttribute("action");
+		    	Object o = session.getAttribute("mcaction");
 		    	String oriaction = o instanceof String ? (String) o : null;
 		    	if (oriaction == null) {
 		    		logg.mdata("PluginController.msgConvEditFormInput: original action not received from session");
@@ -733,12 +730,12 @@ public class PluginController
 
 		    	// Removed only after a successful save or a cancel.
 		    	session.removeAttribute("mcef");
-		    	session.removeAttribute("action");
+		    	session.removeAttribute("mcaction");
 				return new RedirectView("/regio/msgconvliststart", true, false);
 
 		    case "cancel":
 		    	session.removeAttribute("mcef");
-		    	session.removeAttribute("action");
+		    	session.removeAttribute("mcaction");
 				return new RedirectView("/regio/msgconvliststart", true, false);
 
 		    default:

@@ -66,6 +66,11 @@ public class MdAttrTemplateBusinessParamTest {
 		assertEquals(TextUtil.text("ATTREDITERR_NAMEDUP"), session.getAttribute("ERROR"));
 		node(mvc, session, "set", "bb&22");
 		assertEquals("a.bb", ((AttrJspControl) session.getAttribute("atajctrl")).getLocation());
+		// a child of the renamed node keeps its own name
+		session.removeAttribute("ERROR");
+		mvc.perform(get("/reporter/mdatnode/select/_a.bb.c").session(session));
+		node(mvc, session, "set", "c&3");
+		assertEquals(null, session.getAttribute("ERROR"));
 		mvc.perform(get("/reporter/mdatnode/select/_a.d").session(session));
 		node(mvc, session, "deletecur", "");
 		assertEquals("a=1(bb=22(c=3()))", names(ajsp));

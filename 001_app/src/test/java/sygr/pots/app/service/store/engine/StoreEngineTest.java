@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -13,6 +14,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import sygr.pots.app.TestSystem;
+import sygr.pots.app.model.master.Rule;
+import sygr.pots.app.model.master.RuleVariable;
 import sygr.pots.app.model.queue.MemQueueObjectBallIn;
 import sygr.pots.app.model.trans.InternalMessage;
 import sygr.pots.app.model.trans.WorkItem;
@@ -21,10 +24,14 @@ import sygr.pots.app.service.common.engine.TransLockManager;
 import sygr.pots.app.service.content.DbCtStressTest;
 import sygr.pots.app.util.Constants2;
 import sygr.pots.app.util.Ident;
+import sygr.pots.app.util.RuleEvalUtil;
+import sygr.pots.app.util.RuleInternalUtil;
+import sygr.pots.app.util.RuleLogUtil;
 import sygr.pots.extensions.Attr;
 import sygr.pots.extensions.Ball;
 import sygr.pots.extensions.ExtraMatch;
 import sygr.pots.extensions.Pot;
+import sygr.pots.extensions.ValueObject;
 
 /**
  * The store engine of a BUNCH with the stress test content of setup (pot type STRESSPOT, ball
@@ -158,6 +165,39 @@ public class StoreEngineTest {
 		}
 		assertEquals("1", counter("P2"));
 		assertEquals(List.of("W1"), er.readBallIdsForPot("P2"));
+	}
+
+	/**
+	 * "!=" in a rule's constraints on numbers, texts and times, and a numeric expression whose
+	 * variable names contain each other.
+	 */
+	@Test
+	void ruleComparisons() {
+		RuleLogUtil rlu = new RuleLogUtil(ident);
+		RuleInternalUtil riu = new RuleInternalUtil(ident, rlu, er);
+		Pot p = new Pot();
+		p.setId("C1");
+		p.setType(DbCtStressTest.POTTYPE);
+		Rule r = new Rule();
+		for (String[] a : new String[][] { { "n", "3" }, { "t", "xyz" }, { "d", "2024-01-01 00:00:00" } }) {
+			Attr at = new Attr();
+			at.setValue(a[1]);
+			p.getFixed().getNodes().put(a[0], at);
+			RuleVariable rv = new RuleVariable();
+			rv.setName(a[0]);
+			rv.setPath("POFX:" + a[0]);
+			r.getVariables().add(rv);
+		}
+		riu.setPot(p);
+		riu.setRule(r);
+		assertEquals("true false true false true", String.join(" ", riu.checkAtomicConstraint("n!=5"), riu.checkAtomicConstraint("n!=3"),
+				riu.checkAtomicConstraint("t!=abc"), riu.checkAtomicConstraint("t!=xyz"), riu.checkAtomicConstraint("d!=2023-06-01 00:00:00")));
+
+		RuleEvalUtil reu = new RuleEvalUtil(ident, rlu, er);
+		HashMap<String, ValueObject> vars = new HashMap<String, ValueObject>();
+		vars.put("c", reu.convertIntegerToValueObject(1));
+		vars.put("cc", reu.convertIntegerToValueObject(10));
+		assertEquals(11, reu.evaluateNumex("cc + c", vars).getIntegerval());
 	}
 
 	@Test
