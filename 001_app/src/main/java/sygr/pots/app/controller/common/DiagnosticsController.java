@@ -5,6 +5,7 @@ import jakarta.servlet.http.HttpSession;
 
 import java.util.TreeMap;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -26,7 +27,6 @@ import sygr.pots.app.model.trans.DbFixReport;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 //
@@ -34,7 +34,7 @@ import sygr.pots.extensions.WebId;
 //
 //    To provide functions to call the diagnostics
 //
-@WebController
+@Controller
 public class DiagnosticsController 
 {
 	private Ident    ident         = null;

@@ -1,11 +1,10 @@
 package sygr.pots.app.controller.common;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.servlet.ModelAndView;
 
-import sygr.pots.bootconfig.annotation.WebController;
-
-@WebController
+@Controller
 public class ErrorController {
 	
 	//

@@ -5,6 +5,7 @@ import jakarta.servlet.http.HttpSession;
 
 import java.util.LinkedHashMap;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.ModelAndView;
@@ -12,14 +13,13 @@ import org.springframework.web.servlet.ModelAndView;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 /**
  * The home pages of the system types and of their areas: each is a list of links to the screens
  * of the area. The realm of each screen decides what the user may open.
  */
-@WebController
+@Controller
 public class HomeController {
 
 	private Ident ident = null;

@@ -3,16 +3,16 @@ package sygr.pots.app.controller.common;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.View;
 import org.springframework.web.servlet.view.RedirectView;
 
 import sygr.pots.app.util.Ident;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
-@WebController
+@Controller
 public class IndexController {
 	private Ident ident = null;
 

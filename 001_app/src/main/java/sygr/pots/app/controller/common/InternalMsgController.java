@@ -8,6 +8,7 @@ import java.util.HashMap;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -17,10 +18,9 @@ import sygr.pots.app.model.diag.DiagSystemLine;
 import sygr.pots.app.model.trans.InternalMessage;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
-@WebController
+@Controller
 public class InternalMsgController {
 
 	private Ident ident = null;

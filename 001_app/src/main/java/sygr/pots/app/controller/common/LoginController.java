@@ -3,6 +3,7 @@ package sygr.pots.app.controller.common;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -16,10 +17,9 @@ import sygr.pots.app.model.form.LoginForm;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
-@WebController
+@Controller
 public class LoginController {
 
 	private Ident ident = null;

@@ -7,6 +7,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -14,7 +15,6 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.MessageProcessUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.RestMessage;
 import sygr.pots.extensions.WebId;
 
@@ -23,7 +23,7 @@ import sygr.pots.extensions.WebId;
  * execmode). The sender, by the user and password of the message or by HTTP basic authentication,
  * needs the right to send (realm REST_MESSAGE).
  */
-@WebController
+@Controller
 public class MessageController {
 
 	private Ident ident = null;

@@ -3,6 +3,7 @@ package sygr.pots.app.controller.common;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -15,7 +16,6 @@ import sygr.pots.app.model.form.SetupBasicInputForm;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 /**
@@ -23,7 +23,7 @@ import sygr.pots.extensions.WebId;
  * new REGIO, or a system that joins an existing REGIO. The form travels between the form page and
  * its POST through the session attribute "bif".
  */
-@WebController
+@Controller
 public class SetupController {
 
 	private Ident ident = null;

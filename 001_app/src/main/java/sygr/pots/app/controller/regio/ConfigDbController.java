@@ -6,6 +6,7 @@ import java.util.HashMap;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -23,7 +24,6 @@ import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.Otr;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 /**
@@ -31,7 +31,7 @@ import sygr.pots.extensions.WebId;
  * the "CONFIG_DB" key, and state moves between requests only through the session attributes "dbf",
  * "dmf", "dbid", "secureid", "basicinputerror", "INFO" and "ERROR".
  */
-@WebController public class ConfigDbController
+@Controller public class ConfigDbController
 {
 	private Ident ident = null;
 	private LogUtil       logg           = null;

@@ -6,6 +6,7 @@ import jakarta.servlet.http.HttpSession;
 import java.util.HashMap;
 import java.util.TreeMap;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -21,13 +22,12 @@ import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.Otr;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 /**
  * The Class ConfigDbLinkController handles all connections between databases and systems.
  */
-@WebController
+@Controller
 public class ConfigDbLinkController {
 	
 	/** The identity. */

@@ -6,6 +6,7 @@ import jakarta.servlet.http.HttpSession;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -23,7 +24,6 @@ import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.Otr;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 /**
@@ -32,7 +32,7 @@ import sygr.pots.extensions.WebId;
  * edit and save steps pass data to each other through session attributes ("plselform", "plef",
  * "mcef", "action", "mcaction") followed by a redirect, so a browser reload only repeats a GET.
  */
-@WebController
+@Controller
 public class PluginController
 {
 

@@ -5,6 +5,7 @@ import jakarta.servlet.http.HttpSession;
 
 import java.util.ArrayList;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -21,7 +22,6 @@ import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.Otr;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 /**
@@ -29,7 +29,7 @@ import sygr.pots.extensions.WebId;
  * row click and the next page through the session attributes "roleselform", "role" and "action",
  * followed by a redirect.
  */
-@WebController
+@Controller
 public class UserRoleController {
 
     private LogUtil logg=null;

@@ -6,6 +6,7 @@ import jakarta.servlet.http.HttpSession;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -23,7 +24,6 @@ import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.Otr;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.Attr;
 import sygr.pots.extensions.WebId;
 
@@ -33,7 +33,7 @@ import sygr.pots.extensions.WebId;
  * ("atselform"), the edit form ("atef"), the edit action ("action") and the editor objects
  * ("atajsp", "atajctrl", "atajform") travel between the handlers in the session.
  */
-@WebController
+@Controller
 public class MdAttrTemplateController {
 
 private     Ident ident = null;

@@ -6,6 +6,7 @@ import jakarta.servlet.http.HttpSession;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -21,7 +22,6 @@ import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.Otr;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 /**
@@ -30,7 +30,7 @@ import sygr.pots.extensions.WebId;
  * action travel between the handlers in session attributes ("bpselform", "bpef", "action"), and
  * each handler redirects to the next page.
  */
-@WebController
+@Controller
 public class MdBTPTLinkController {
 
 private     Ident ident = null;

@@ -5,6 +5,7 @@ import jakarta.servlet.http.HttpSession;
 
 import java.util.ArrayList;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -19,7 +20,6 @@ import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.Otr;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.BusinessParameter;
 import sygr.pots.extensions.WebId;
 
@@ -31,7 +31,7 @@ import sygr.pots.extensions.WebId;
  * segment. The selection ("bupselform"), the edit form ("bupef") and the edit action ("action")
  * travel between the handlers in the session.
  */
-@WebController
+@Controller
 public class MdBusinessParamController {
 
 private     Ident ident = null;

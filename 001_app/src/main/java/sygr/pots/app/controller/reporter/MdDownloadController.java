@@ -10,6 +10,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -27,7 +28,6 @@ import sygr.pots.app.model.trans.FileContentSelector;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 /**
@@ -37,7 +37,7 @@ import sygr.pots.extensions.WebId;
  * until they are saved or cancelled. What may be downloaded, offered and saved is decided object
  * by object by the rights checks of the utils.
  */
-@WebController
+@Controller
 public class MdDownloadController {
 
 private     Ident ident = null;

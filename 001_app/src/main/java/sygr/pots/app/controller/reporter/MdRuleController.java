@@ -3,6 +3,7 @@ package sygr.pots.app.controller.reporter;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -24,7 +25,6 @@ import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.Otr;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.WebId;
 
 /**
@@ -36,7 +36,7 @@ import sygr.pots.extensions.WebId;
  * copy is saved as new), "rmef", "rulemain", "rdform", and a part edit form with its original
  * ("rvef"/"orirvef", "reef"/"orireef", "raef"/"oriraef", "rsef"/"orirsef").
  */
-@WebController
+@Controller
 public class MdRuleController {
 
 private     Ident ident = null;

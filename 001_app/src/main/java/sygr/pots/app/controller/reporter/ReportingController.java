@@ -5,6 +5,7 @@ import jakarta.servlet.http.HttpSession;
 
 import java.util.ArrayList;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -16,7 +17,6 @@ import org.springframework.web.servlet.view.RedirectView;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
 import sygr.pots.app.util.TextUtil;
-import sygr.pots.bootconfig.annotation.WebController;
 import sygr.pots.extensions.ReportingBallsSelForm;
 import sygr.pots.extensions.ReportingListItem;
 import sygr.pots.extensions.ReportingPotsSelForm;
@@ -27,7 +27,7 @@ import sygr.pots.extensions.WebId;
  * report page through the session attribute "reportpotselform" or "reportballselform", followed
  * by a redirect; the report page runs the selection once and shows the rows found.
  */
-@WebController
+@Controller
 public class ReportingController {
 
     private LogUtil logg=null;
