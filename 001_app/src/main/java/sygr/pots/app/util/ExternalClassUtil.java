@@ -91,16 +91,16 @@ public class ExternalClassUtil {
 	}
 	
 	
-	public PluginInterface getPluginInterface(String fqcn) {
+	public PluginInterface getPluginInterface(String pluginid) {
 		if (error) return null;
-		if (fqcn==null) return null;
+		if (pluginid==null) return null;
 		if (logg==null) logg = new LogUtil(ident);
 		logg.plugin("start");
 		
-		logg.plugin("try to get class " + classOfFqcn(fqcn) + " from the buffer");
+		logg.plugin("try to get class " + classOfPluginId(pluginid) + " from the buffer");
 		
 		synchronized (this) {
-			if (pifbuffer.containsKey(fqcn)) return pifbuffer.get(fqcn);
+			if (pifbuffer.containsKey(pluginid)) return pifbuffer.get(pluginid);
 		}
 		
 		logg.plugin("not in buffer, must create a new instance");
@@ -108,10 +108,10 @@ public class ExternalClassUtil {
 		// The buffer key is the plugin id. The class name and the JAR path both come from that
 		// id's configuration entry. An id missing from the configuration gives empty strings and
 		// so null.
-		Object instance = getMissingInstance(getJarPathForFqcn(fqcn),classOfFqcn(fqcn));
+		Object instance = getMissingInstance(getJarPathForPluginId(pluginid),classOfPluginId(pluginid));
 		
 		if (instance==null) {
-			logg.plugin("ERROR, cannot create plugin instance of " + fqcn);
+			logg.plugin("ERROR, cannot create plugin instance of " + pluginid);
 			return null;
 		}
 		
@@ -122,7 +122,7 @@ public class ExternalClassUtil {
 		if (instance instanceof PluginInterface) {
 		
 			synchronized (this) {
-				pifbuffer.put(fqcn, (PluginInterface) instance);
+				pifbuffer.put(pluginid, (PluginInterface) instance);
 			}
 		
 			return (PluginInterface) instance;
@@ -202,16 +202,16 @@ public class ExternalClassUtil {
 	}
 	
 	
-	private String getJarPathForFqcn(String fqcn) {
+	private String getJarPathForPluginId(String pluginid) {
 		// The plugin configuration must ALWAYS(!!) contain a JAR for the FQCN
 		// If not - something went wrong!
 		if (error) return "";
-		if (fqcn==null || fqcn.equals("")) return "";
+		if (pluginid==null || pluginid.equals("")) return "";
 		if (logg==null) logg = new LogUtil(ident);
 		
 		String apppath = getAppPath();
 		if (apppath==null || apppath.equals("")) {
-			logg.plugin("ExternalClassUtil.getJarPathForFqcn: ERROR: cannot get apppath");
+			logg.plugin("ExternalClassUtil.getJarPathForPluginId: ERROR: cannot get apppath");
 			return "";
 		}
 		
@@ -223,15 +223,15 @@ public class ExternalClassUtil {
 			apppath = apppath.replaceFirst("classes", "lib");
 		}
 		catch (Exception e) {
-			logg.plugin("ExternalClassUtil.getJarPathForFqcn: ERROR: formatting apppath");
+			logg.plugin("ExternalClassUtil.getJarPathForPluginId: ERROR: formatting apppath");
 			return "";
 		}
 		
 		// now get the JAR name
 		
-		String jarname = jarOfFqcn(fqcn);
+		String jarname = jarOfPluginId(pluginid);
 		if (jarname==null || jarname.equals("")) {
-			logg.plugin("ExternalClassUtil.getJarPathForFqcn: ERROR: rule FQCN without JAR not supported in this version of the server app");
+			logg.plugin("ExternalClassUtil.getJarPathForPluginId: ERROR: rule FQCN without JAR not supported in this version of the server app");
 			return "";
 		}
 		
@@ -239,7 +239,7 @@ public class ExternalClassUtil {
 		// one.
 		String ret = apppath + jarname;
 		
-		logg.plugin("ExternalClassUtil.getJarPathForFqcn: returning path: " + ret);
+		logg.plugin("ExternalClassUtil.getJarPathForPluginId: returning path: " + ret);
 		
 		return ret;
 	}
@@ -272,14 +272,14 @@ public class ExternalClassUtil {
 	}
 	
 	
-	private String jarOfFqcn(String fqcn) {
+	private String jarOfPluginId(String pluginid) {
 		if (error) return "";
-		if (fqcn==null || fqcn.equals("")) return "";
-		if (!plgbuffer.containsKey(fqcn)) return "";
+		if (pluginid==null || pluginid.equals("")) return "";
+		if (!plgbuffer.containsKey(pluginid)) return "";
 		Plugin pl = null;
 				
 		synchronized (this) {
-			pl = plgbuffer.get(fqcn);
+			pl = plgbuffer.get(pluginid);
 		}
 		
 		if (pl!=null) return pl.getJar();
@@ -287,14 +287,14 @@ public class ExternalClassUtil {
 	}
 	
 	
-	public String classOfFqcn(String fqcn) {
+	public String classOfPluginId(String pluginid) {
 		if (error) return "";
-		if (fqcn==null || fqcn.equals("")) return "";
-		if (!plgbuffer.containsKey(fqcn)) return "";
+		if (pluginid==null || pluginid.equals("")) return "";
+		if (!plgbuffer.containsKey(pluginid)) return "";
 		Plugin pl = null;
 				
 		synchronized (this) {
-			pl = plgbuffer.get(fqcn);
+			pl = plgbuffer.get(pluginid);
 		}
 		
 		if (pl!=null) return pl.getFqcn();
