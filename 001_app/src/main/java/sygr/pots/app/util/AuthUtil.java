@@ -3,7 +3,6 @@ package sygr.pots.app.util;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -257,14 +256,14 @@ public class AuthUtil {
 			o = null;
 		}
 
-		WebId w = (o instanceof WebId ? (WebId)o : null);
+		WebId sessionwebid = (o instanceof WebId ? (WebId)o : null);
 
-		if (w == null)
+		if (sessionwebid == null)
 		{
 			logg.auth("WebId was not found in the session, determine the user and the authorizations");
 
-			String u = this.determineUser(session, request, user, password);
-			if (u == null || u.equals(""))
+			String username = this.determineUser(session, request, user, password);
+			if (username == null || username.equals(""))
 			{
 				logg.auth("ERROR: user could not be determined");
 				if (rest)
@@ -281,17 +280,17 @@ public class AuthUtil {
 				return webid;
 			}
 
-			logg.auth("User is identified: " + u);
+			logg.auth("User is identified: " + username);
 
-			WebId w2 = getFromBuffer(u);
+			WebId userwebid = getFromBuffer(username);
 
-			if (w2 == null || w2.getUsername() == null || w2.getUsername().equals(""))
+			if (userwebid == null || userwebid.getUsername() == null || userwebid.getUsername().equals(""))
 			{
 				logg.auth("User's WebId is not buffered, find authorizations");
 
-				w2 = this.getUserAuth(u);
+				userwebid = this.getUserAuth(username);
 
-				if (w2 == null || w2.getUsername() == null || w2.getUsername().equals(""))
+				if (userwebid == null || userwebid.getUsername() == null || userwebid.getUsername().equals(""))
 				{
 					logg.auth("ERROR: no authorization data was found");
 
@@ -310,7 +309,7 @@ public class AuthUtil {
 				}
 
 				logg.auth("adding user authorizations to buffer");
-				addToBuffer(u, w2);
+				addToBuffer(username, userwebid);
 			}
 			else
 			{
@@ -318,12 +317,12 @@ public class AuthUtil {
 			}
 
 			// Each session works on its own copy, the buffered WebId stays as it was built
-			webid = SerializationUtils.clone(w2);
+			webid = SerializationUtils.clone(userwebid);
 
 		}
 		else
 		{
-			webid = w;
+			webid = sessionwebid;
 			logg.auth("WebId found in session, user = " + webid.getUsername());
 		}
 
@@ -403,8 +402,6 @@ public class AuthUtil {
 
 	public WebId checkRestFast(HttpSession session, HttpServletRequest request)
 	{
-		Instant.now();
-
 		WebId webid = new WebId();
 
 		if (session == null || request == null ||
@@ -420,8 +417,8 @@ public class AuthUtil {
 		logg.auth("Start fast REST authentication");
 
 
-		String u = this.determineUser(session, request, "", "");
-		if (u == null || u.equals(""))
+		String username = this.determineUser(session, request, "", "");
+		if (username == null || username.equals(""))
 		{
 			logg.auth("ERROR: user could not be determined");
 			webid.setResterror(true);
@@ -429,17 +426,17 @@ public class AuthUtil {
 			this.addMessages(session, webid);
 			return webid;
 		}
-		logg.auth("User is identified: " + u);
+		logg.auth("User is identified: " + username);
 
-		WebId w2 = getFromBuffer(u);
+		WebId userwebid = getFromBuffer(username);
 
-		if (w2 == null || w2.getUsername() == null || w2.getUsername().equals(""))
+		if (userwebid == null || userwebid.getUsername() == null || userwebid.getUsername().equals(""))
 		{
 			logg.auth("User's WebId is not buffered, find authorizations");
 
-			w2 = this.getUserAuth(u);
+			userwebid = this.getUserAuth(username);
 
-			if (w2 == null || w2.getUsername() == null || w2.getUsername().equals(""))
+			if (userwebid == null || userwebid.getUsername() == null || userwebid.getUsername().equals(""))
 			{
 				logg.auth("ERROR: no authorization data was found");
 
@@ -451,14 +448,14 @@ public class AuthUtil {
 			}
 
 			logg.auth("adding user authorizations to buffer");
-			addToBuffer(u, w2);
+			addToBuffer(username, userwebid);
 		}
 		else
 		{
 			logg.auth("User authorizations retrieved from buffer");
 		}
 
-		webid = w2;
+		webid = userwebid;
 
 
 
@@ -886,8 +883,6 @@ public class AuthUtil {
 
 	private String determineUser(HttpSession session, HttpServletRequest request, String user, String password)
 	{
-		Instant.now();
-
 		if (logg == null) logg = new LogUtil(ident);
 
 		if (user != null && password != null && !user.equals("") && !password.equals(""))

@@ -3329,9 +3329,9 @@ public class DiagUtil {
 				
 				found = false;
 				
-				for(ConfigCatcherDbLink sl: catcherdblinks) {
+				for(ConfigCatcherDbLink cl: catcherdblinks) {
 					
-					if(sl.getDbid().equals(conn) && sl.getSysid().equals(id)) {
+					if(cl.getDbid().equals(conn) && cl.getSysid().equals(id)) {
 						
 						found = true;
 					}
@@ -4594,7 +4594,7 @@ public class DiagUtil {
 	 * Checks the store type EntityRepo, the TransLockManager and the EntityRepo of every Catcher
 	 */
 	
-	public DiagProcess helpDiagStoreProcesses(String jclass, EntityRepo er, TransLockManager qm, HashMap<String, EntityRepo> catcherers) {
+	public DiagProcess helpDiagStoreProcesses(String jclass, EntityRepo er, TransLockManager tlm, HashMap<String, EntityRepo> catcherers) {
 		
 		// Builds three lines. First, the store type repo must have the same connections as a
 		// freshly created one. Second, the TransLockManager's own diagnostics are merged in.
@@ -4602,7 +4602,7 @@ public class DiagUtil {
 		// fresh one. The value column is 1 for single items and the map size for the catcher line.
 		DiagProcess ret = new DiagProcess();
 		DiagProcessLine dpl = null;
-		DiagProcess qmd = null;
+		DiagProcess tlmd = null;
 		
 		ret.setStatus("C_OK");
 		
@@ -4655,7 +4655,7 @@ public class DiagUtil {
 		dpl.setStatus("C_OK");
 		dpl.setValue("1");
 		
-		if(qm == null) {
+		if(tlm == null) {
 			
 			ret.addLog(jclass + ": TLM for StoreType invalid");
 			ret.addMessage("CONFIGCHANGESYSTEM");
@@ -4666,16 +4666,16 @@ public class DiagUtil {
 		
 		else {
 			
-			qmd = qm.diagnostics("");
+			tlmd = tlm.diagnostics("");
 			
 			// A warning from the lock manager never overrides an earlier error.
-			if(qmd.getStatus().equals("A_ERROR")) {
+			if(tlmd.getStatus().equals("A_ERROR")) {
 				
 				dpl.setStatus("A_ERROR");
 				ret.setStatus("A_ERROR");
 			}
 
-			else if(qmd.getStatus().equals("B_WARNING")) {
+			else if(tlmd.getStatus().equals("B_WARNING")) {
 
 				if(!ret.getStatus().equals("A_ERROR"))
 					ret.setStatus("B_WARNING");
@@ -4684,14 +4684,14 @@ public class DiagUtil {
 					dpl.setStatus("B_WARNING");
 			}
 			
-			if(qmd.getLogs() != null)
-				ret.getLogs().addAll(qmd.getLogs());
+			if(tlmd.getLogs() != null)
+				ret.getLogs().addAll(tlmd.getLogs());
 
-			if(qmd.getLines() != null)
-				ret.getLines().addAll(qmd.getLines());
+			if(tlmd.getLines() != null)
+				ret.getLines().addAll(tlmd.getLines());
 			
-			if(qmd.getMessages() != null)
-				ret.getMessages().addAll(qmd.getMessages());
+			if(tlmd.getMessages() != null)
+				ret.getMessages().addAll(tlmd.getMessages());
 		}
 		
 		ret.addLine(dpl);

@@ -837,8 +837,8 @@ public class JspUtil {
             return;
         }
         logg.init("Databases to modify the records in:");
-        ArrayList<String> l1 = ermod.getConnections();
-        for(String l : l1)
+        ArrayList<String> modconns = ermod.getConnections();
+        for(String l : modconns)
             logg.init(l);
         
         // The EntityRepo used to read source - in a copy-modify perspective,
@@ -851,8 +851,8 @@ public class JspUtil {
             return;
         }  
         logg.init("Source database:");
-        ArrayList<String> l2 = ersrc.getConnections();
-        for(String l : l2)
+        ArrayList<String> srcconns = ersrc.getConnections();
+        for(String l : srcconns)
             logg.init(l);
 
         //********************************************************************
@@ -974,8 +974,8 @@ public class JspUtil {
                     logg.init("ERROR: no DB connection for database " + db.getDbid());
                     continue;
                 } 
-                ArrayList<String> ll = erdb.getConnections();
-                if(ll == null || ll.size() == 0) {
+                ArrayList<String> dbconns = erdb.getConnections();
+                if(dbconns == null || dbconns.size() == 0) {
                     logg.init("Could not create EntityRepo for this database, skip...");
                     continue;
                 }  

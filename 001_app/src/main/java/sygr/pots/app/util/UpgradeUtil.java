@@ -942,12 +942,12 @@ public class UpgradeUtil {
         if (cdps == null || cdps.size() == 0) {
             return null;
         }
-        Object oo = ident.dbutil.getConnObject(cd, cdps, true);
-        if (oo == null) {
+        Object conn = ident.dbutil.getConnObject(cd, cdps, true);
+        if (conn == null) {
             return null;
         }
         ArrayList<Object> conns = new ArrayList<Object>();
-        conns.add(oo);
+        conns.add(conn);
         return ident.eru.getErObsoletePlusFromConns(conns, Constants2.DBDEFAULTCONNECT);
     }
     

@@ -91,11 +91,11 @@ public class SqlmBallUtil {
                 ball.setSourcesysid(Otr.btt(rs.getString("sourcesysid")));
                 ball.setUsage(Otr.btt(rs.getString("ballusage")));
 
-                String tbs1 = Otr.bttattr(rs.getString("attr"));
-                if (tbs1!=null) ball.setAttr(attrutil.stringToAttr(tbs1));
+                String jsontext = Otr.bttattr(rs.getString("attr"));
+                if (jsontext!=null) ball.setAttr(attrutil.stringToAttr(jsontext));
                 else ball.setAttr(new Attr());
-                tbs1 = Otr.bttattr(rs.getString("multimatch"));
-                if (tbs1!=null) ball.setMultimatch(attrutil.stringToArrayMultiMatch(tbs1));
+                jsontext = Otr.bttattr(rs.getString("multimatch"));
+                if (jsontext!=null) ball.setMultimatch(attrutil.stringToArrayMultiMatch(jsontext));
                 else ball.setMultimatch(new ArrayMultiMatch());
 
                 ball.setCreated(Instant.ofEpochMilli(rs.getLong("created")));
@@ -121,7 +121,7 @@ public class SqlmBallUtil {
         ReportingBallsSelForm form = new ReportingBallsSelForm();
         String wa1 = "", wa2 = "";
 
-        String bckritm = "";
+        String retsave = "";
 
         form.setAttrkey(Otr.tt(formi.getAttrkey()));
         form.setStoretype(Otr.tt(formi.getStoretype()));
@@ -158,7 +158,7 @@ public class SqlmBallUtil {
             form.setMatchkey("*");
 
         if (!form.getBalltype().equals("")) {
-            bckritm = ret;
+            retsave = ret;
             try {
                 wa1 = form.getBalltype();
                 wa1 = wa1.replace("*", "%");
@@ -166,11 +166,11 @@ public class SqlmBallUtil {
                 else ret = ret + "balltype = 'XBALLTYPEX' ";
                 ret = ret.replaceFirst("XBALLTYPEX", wa1);
                 started = true;
-            } catch (Exception ex) { ret = bckritm;}
+            } catch (Exception ex) { ret = retsave;}
         }
 
         if ((!form.getMatchkey().equals("")) && (!form.getMatchval().equals(""))) {
-            bckritm = ret;
+            retsave = ret;
             try {
                 if (started) ret = ret + "AND ";
                 wa1 = form.getMatchkey();
@@ -186,11 +186,11 @@ public class SqlmBallUtil {
                 ret = ret.replaceFirst("XMATCHVALX",wa2);
                 ret = ret + ") ";
                 started = true;
-            } catch (Exception ex) { ret = bckritm;}
+            } catch (Exception ex) { ret = retsave;}
         }
 
         if (!form.getPropany().equals("")) {
-            bckritm = ret;
+            retsave = ret;
             try {
                 if (started) ret = ret + "AND ";
                 wa1 = form.getPropany();
@@ -228,11 +228,11 @@ public class SqlmBallUtil {
                 ret = ret.replaceFirst("XPROP9X",wa1);
                 ret = ret + ") ";
                 started = true;
-            } catch (Exception ex) { ret = bckritm;}
+            } catch (Exception ex) { ret = retsave;}
         }
         else {
             if (!form.getProp0().equals("")) {
-                bckritm = ret;
+                retsave = ret;
                 try {
                     if (started) ret = ret + "AND ";
                     wa1 = form.getProp0();
@@ -241,10 +241,10 @@ public class SqlmBallUtil {
                     else ret = ret + "prop0 = 'XPROP0X' ";
                     ret = ret.replaceFirst("XPROP0X",wa1);
                     started = true;
-                } catch (Exception ex) { ret = bckritm;}
+                } catch (Exception ex) { ret = retsave;}
             }
             if (!form.getProp1().equals("")) {
-                bckritm = ret;
+                retsave = ret;
                 try {
                     if (started) ret = ret + "AND ";
                     wa1 = form.getProp1();
@@ -253,10 +253,10 @@ public class SqlmBallUtil {
                     else ret = ret + "prop1 = 'XPROP1X' ";
                     ret = ret.replaceFirst("XPROP1X",wa1);
                     started = true;
-                } catch (Exception ex) { ret = bckritm;}
+                } catch (Exception ex) { ret = retsave;}
             }
             if (!form.getProp2().equals("")) {
-                bckritm = ret;
+                retsave = ret;
                 try {
                     if (started) ret = ret + "AND ";
                     wa1 = form.getProp2();
@@ -265,10 +265,10 @@ public class SqlmBallUtil {
                     else ret = ret + "prop2 = 'XPROP2X' ";
                     ret = ret.replaceFirst("XPROP2X",wa1);
                     started = true;
-                } catch (Exception ex) { ret = bckritm;}
+                } catch (Exception ex) { ret = retsave;}
             }
             if (!form.getProp3().equals("")) {
-                bckritm = ret;
+                retsave = ret;
                 try {
                     if (started) ret = ret + "AND ";
                     wa1 = form.getProp3();
@@ -277,10 +277,10 @@ public class SqlmBallUtil {
                     else ret = ret + "prop3 = 'XPROP3X' ";
                     ret = ret.replaceFirst("XPROP3X",wa1);
                     started = true;
-                } catch (Exception ex) { ret = bckritm;}
+                } catch (Exception ex) { ret = retsave;}
             }
             if (!form.getProp4().equals("")) {
-                bckritm = ret;
+                retsave = ret;
                 try {
                     if (started) ret = ret + "AND ";
                     wa1 = form.getProp4();
@@ -289,10 +289,10 @@ public class SqlmBallUtil {
                     else ret = ret + "prop4 = 'XPROP4X' ";
                     ret = ret.replaceFirst("XPROP4X",wa1);
                     started = true;
-                } catch (Exception ex) { ret = bckritm;}
+                } catch (Exception ex) { ret = retsave;}
             }
             if (!form.getProp5().equals("")) {
-                bckritm = ret;
+                retsave = ret;
                 try {
                     if (started) ret = ret + "AND ";
                     wa1 = form.getProp5();
@@ -301,10 +301,10 @@ public class SqlmBallUtil {
                     else ret = ret + "prop5 = 'XPROP5X' ";
                     ret = ret.replaceFirst("XPROP5X",wa1);
                     started = true;
-                } catch (Exception ex) { ret = bckritm;}
+                } catch (Exception ex) { ret = retsave;}
             }
             if (!form.getProp6().equals("")) {
-                bckritm = ret;
+                retsave = ret;
                 try {
                     if (started) ret = ret + "AND ";
                     wa1 = form.getProp6();
@@ -313,10 +313,10 @@ public class SqlmBallUtil {
                     else ret = ret + "prop6 = 'XPROP6X' ";
                     ret = ret.replaceFirst("XPROP6X",wa1);
                     started = true;
-                } catch (Exception ex) { ret = bckritm;}
+                } catch (Exception ex) { ret = retsave;}
             }
             if (!form.getProp7().equals("")) {
-                bckritm = ret;
+                retsave = ret;
                 try {
                     if (started) ret = ret + "AND ";
                     wa1 = form.getProp7();
@@ -325,10 +325,10 @@ public class SqlmBallUtil {
                     else ret = ret + "prop7 = 'XPROP7X' ";
                     ret = ret.replaceFirst("XPROP7X",wa1);
                     started = true;
-                } catch (Exception ex) { ret = bckritm;}
+                } catch (Exception ex) { ret = retsave;}
             }
             if (!form.getProp8().equals("")) {
-                bckritm = ret;
+                retsave = ret;
                 try {
                     if (started) ret = ret + "AND ";
                     wa1 = form.getProp8();
@@ -337,10 +337,10 @@ public class SqlmBallUtil {
                     else ret = ret + "prop8 = 'XPROP8X' ";
                     ret = ret.replaceFirst("XPROP8X",wa1);
                     started = true;
-                } catch (Exception ex) { ret = bckritm;}
+                } catch (Exception ex) { ret = retsave;}
             }
             if (!form.getProp9().equals("")) {
-                bckritm = ret;
+                retsave = ret;
                 try {
                     if (started) ret = ret + "AND ";
                     wa1 = form.getProp9();
@@ -349,57 +349,57 @@ public class SqlmBallUtil {
                     else ret = ret + "prop9 = 'XPROP9X' ";
                     ret = ret.replaceFirst("XPROP9X",wa1);
                     started = true;
-                } catch (Exception ex) { ret = bckritm;}
+                } catch (Exception ex) { ret = retsave;}
             }
         }
 
         // usage filter only when some, but not all, usages are selected
         if ((form.getUsagesingle()) || (form.getUsagemulti()) || (form.getUsagecontext()) || (form.getUsagesplit()) || (form.getUsagewakeup())) {
             if (!((form.getUsagesingle()) && (form.getUsagemulti()) && (form.getUsagecontext()) && (form.getUsagesplit()) && (form.getUsagewakeup()))) {
-                bckritm = ret;
+                retsave = ret;
                 try {
                     if (started) ret = ret + "AND ";
                     ret = ret + "( ";
 
-                    boolean usgs = false;
+                    boolean usagestarted = false;
                     if (form.getUsagesingle()) {
                         ret = ret + "ballusage = 'XBALLUSAGEX' ";
                         ret = ret.replaceFirst("XBALLUSAGEX","SINGLE");
-                        usgs = true;
+                        usagestarted = true;
                     }
                     if (form.getUsagemulti()) {
-                        if (usgs) ret = ret + "OR ";
+                        if (usagestarted) ret = ret + "OR ";
                         ret = ret + "ballusage = 'XBALLUSAGEX' ";
                         ret = ret.replaceFirst("XBALLUSAGEX","MULTI");
-                        usgs = true;
+                        usagestarted = true;
                     }
                     if (form.getUsagecontext()) {
-                        if (usgs) ret = ret + "OR ";
+                        if (usagestarted) ret = ret + "OR ";
                         ret = ret + "ballusage = 'XBALLUSAGEX' ";
                         ret = ret.replaceFirst("XBALLUSAGEX","CONTEXT");
-                        usgs = true;
+                        usagestarted = true;
                     }
                     if (form.getUsagesplit()) {
-                        if (usgs) ret = ret + "OR ";
+                        if (usagestarted) ret = ret + "OR ";
                         ret = ret + "ballusage = 'XBALLUSAGEX' ";
                         ret = ret.replaceFirst("XBALLUSAGEX","SPLIT");
-                        usgs = true;
+                        usagestarted = true;
                     }
                     if (form.getUsagewakeup()) {
-                        if (usgs) ret = ret + "OR ";
+                        if (usagestarted) ret = ret + "OR ";
                         ret = ret + "ballusage = 'XBALLUSAGEX' ";
                         ret = ret.replaceFirst("XBALLUSAGEX","WAKEUP");
-                        usgs = true;
+                        usagestarted = true;
                     }
 
                     ret = ret + ") ";
                     started = true;
-                } catch (Exception ex) { ret = bckritm;}
+                } catch (Exception ex) { ret = retsave;}
             }
         }
 
         if (!form.getEventtimefrom().equals("")) {
-            bckritm = ret;
+            retsave = ret;
             try {
                 if (started) ret = ret + "AND ";
                 if (form.getEventtimeto().equals("")) {
@@ -416,11 +416,11 @@ public class SqlmBallUtil {
                     ret = ret.replaceFirst("XEVENTTIMEX",wa2);
                 }
                 started = true;
-            } catch (Exception ex) { ret = bckritm;}
+            } catch (Exception ex) { ret = retsave;}
         }
 
         if (!form.getCreatedfrom().equals("")) {
-            bckritm = ret;
+            retsave = ret;
             try {
                 if (started) ret = ret + "AND ";
                 if (form.getCreatedto().equals("")) {
@@ -437,7 +437,7 @@ public class SqlmBallUtil {
                     ret = ret.replaceFirst("XCREATEDX",wa2);
                 }
                 started = true;
-            } catch (Exception ex) { ret = bckritm;}
+            } catch (Exception ex) { ret = retsave;}
         }
 
         if (started) ret = ret + "LIMIT 1000;";
