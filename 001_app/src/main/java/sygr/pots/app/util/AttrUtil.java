@@ -233,7 +233,7 @@ public class AttrUtil {
 		
 		Attr foundNode = emptyAttr();
 		try {
-			foundNode = (Attr) attr.getNodes().get(parts.get(0));
+			foundNode = attr.getNodes().get(parts.get(0));
 		} catch (Exception e) {
 			foundNode = emptyAttr();
 		}
@@ -342,7 +342,7 @@ public class AttrUtil {
 		
 		Attr foundNode = emptyAttr();
 		try {
-			foundNode = (Attr) attr.getNodes().get(parts.get(0));
+			foundNode = attr.getNodes().get(parts.get(0));
 		} catch (Exception e) {
 			logg.attr("AttrUtil.getNodes: ERROR: cannot get subnodes");
 			return new HashMap<String, Attr>();
@@ -445,7 +445,7 @@ public class AttrUtil {
 		
 		Attr foundNode = emptyAttr();
 		try {
-			foundNode = (Attr) attr.getNodes().get(parts.get(0));
+			foundNode = attr.getNodes().get(parts.get(0));
 		} catch (Exception e) {
 			logg.attr("AttrUtil.getNode: ERROR: cannot get the first level requested node");
 			return new Attr();
@@ -553,7 +553,7 @@ public class AttrUtil {
 		
 		Attr foundNode = emptyAttr();
 		try {
-			foundNode = (Attr) attr.getNodes().get(parts.get(0));
+			foundNode = attr.getNodes().get(parts.get(0));
 		} catch (Exception e) {
 			foundNode = emptyAttr();
 		}
@@ -678,7 +678,7 @@ public class AttrUtil {
 		
 		Attr foundNode = emptyAttr();
 		try {
-			foundNode = (Attr) attr.getNodes().get(parts.get(0));
+			foundNode = attr.getNodes().get(parts.get(0));
 		} catch (Exception e) {
 			foundNode = emptyAttr();
 		}
@@ -775,7 +775,7 @@ public class AttrUtil {
 		
 		Attr foundNode = null;
 		try {
-			foundNode = (Attr) attr.getNodes().get(parts.get(0));
+			foundNode = attr.getNodes().get(parts.get(0));
 		} catch (Exception e) {
 			foundNode = null;
 			return true;

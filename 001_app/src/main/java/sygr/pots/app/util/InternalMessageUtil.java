@@ -644,7 +644,7 @@ public class InternalMessageUtil {
 		int version=0;
 		boolean frommsg=false;
 		try {
-			version=Integer.parseInt((String)msg.getParams().get("VERSION"));
+			version=Integer.parseInt(msg.getParams().get("VERSION"));
 			frommsg=true;
 		}catch(Exception e) {
 			version=0;
@@ -655,11 +655,11 @@ public class InternalMessageUtil {
 		logg.imsgrcv(new StringBuilder("msgNewSystemJoined: set new system version to ").append(version).append(", real value: ").append(frommsg).toString());
 		cs.setVersion(version);
 		
-		logg.imsgrcv(new StringBuilder("msgNewSystemJoined: set new system URL to ").append((String)msg.getParams().get("URL")).toString());
-		cp.setUrl((String)msg.getParams().get("URL"));
+		logg.imsgrcv(new StringBuilder("msgNewSystemJoined: set new system URL to ").append(msg.getParams().get("URL")).toString());
+		cp.setUrl(msg.getParams().get("URL"));
 		
-		logg.imsgrcv(new StringBuilder("msgNewSystemJoined: set new system appname to ").append((String)msg.getParams().get("APPNAME")).toString());
-		cp.setAppname((String)msg.getParams().get("APPNAME"));
+		logg.imsgrcv(new StringBuilder("msgNewSystemJoined: set new system appname to ").append(msg.getParams().get("APPNAME")).toString());
+		cp.setAppname(msg.getParams().get("APPNAME"));
 		
 		er.save(cs, true); // Commit
 		er.save(cp, true); // Commit
