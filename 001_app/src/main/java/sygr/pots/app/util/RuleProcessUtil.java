@@ -159,7 +159,7 @@ public class RuleProcessUtil {
 		// Caps a run at START plus 1000 steps, so a label cycle such as A -> B -> A cannot loop
 		// forever. When the cap is hit the run just stops, and the pot and commands gathered so
 		// far are still taken over below.
-		while(!nextlabel.equals("") && count < 1000) {
+		while(!nextlabel.equals("") && count < ConstantParams.ruleMaxInternalSteps) {
 			rlu.write("RuleProcessUtil.executeInternal: Start step "+nextlabel);
 			nextlabel = executeInternalStep(nextlabel);
 			count++;

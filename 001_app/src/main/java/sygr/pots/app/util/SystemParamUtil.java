@@ -152,7 +152,7 @@ public class SystemParamUtil {
 		// Wait time in minutes for system error alerts, default 5
 		case ("systemerroralertwaitmins"):
 			// If the parameter is missing or not an integer, alerts wait 5 minutes.
-			if (found) return ret; else return 5L; 
+			if (found) return ret; else return ConstantParams.SYSTEMERRORALERTWAITMINS; 
 		
 		// Add parameter handling code above this line, return the read value or default 0 for other parameters
 		default:

@@ -21,6 +21,7 @@ import sygr.pots.app.model.trans.AlertRecipient;
 import sygr.pots.app.model.trans.InternalMessage;
 import sygr.pots.app.model.trans.RegistrationInfo;
 import sygr.pots.app.repository.EntityRepo;
+import sygr.pots.app.util.ConstantParams;
 import sygr.pots.app.util.Constants2;
 import sygr.pots.app.util.Ident;
 import sygr.pots.app.util.LogUtil;
@@ -304,7 +305,7 @@ public class AlertFramework {
 		ArrayList<AlertRecipient> recsystem = new ArrayList<AlertRecipient>();
 		ArrayList<AlertRecipient> recbusiness = new ArrayList<AlertRecipient>();
 		ArrayList<AlertRecipient> recipients = new ArrayList<AlertRecipient>();
-		int i = 0;
+		int depth = 0;
 		
 		if (this.error) return recipients;
 		if (alert == null) return recipients;
@@ -314,7 +315,7 @@ public class AlertFramework {
 		if (alert.getAlertType().equals("TECHNICAL") || 
 			alert.getAlertType().equals("BOTH")) {
 			logg.alert("Technical alert, getting recipients of SYSTEM");
-			recsystem = getTargetRecipients("SYSTEM", i);
+			recsystem = getTargetRecipients("SYSTEM", depth);
 			if (recsystem == null || recsystem.size() == 0) logg.alert("Target SYSTEM has no recipients.");
 		}
 		//Make list empty
@@ -330,7 +331,7 @@ public class AlertFramework {
 			} 
 			else {
 				logg.alert("Getting recipients of target " + alert.getTarget());
-				recbusiness = getTargetRecipients(alert.getTarget(), i);
+				recbusiness = getTargetRecipients(alert.getTarget(), depth);
 				if (recbusiness == null || recbusiness.size() == 0) logg.alert("Target " + alert.getTarget() + " has no recipients.");	
 			}
 		}
@@ -365,14 +366,14 @@ public class AlertFramework {
 	}
 	
 	//Process the hierarchy resursively to match an alert with its recipients
-	private ArrayList<AlertRecipient> getTargetRecipients(String target, int i) {
+	private ArrayList<AlertRecipient> getTargetRecipients(String target, int parentdepth) {
 		ArrayList<AlertRecipient> ret = new ArrayList<AlertRecipient>(); 
 		// Cycle guard. The root call passes 0, giving depth 1, and each nested TARGET item adds
 		// one. For A→B→A…, the branch returns empty once depth reaches 11.
-		final int MAXRECURSIONDEPTH = 10;
+		final int MAXRECURSIONDEPTH = ConstantParams.alertTargetMaxDepth;
 		int depth = 0;
 		if (target == null) return ret;
-		depth = i + 1;
+		depth = parentdepth + 1;
       if (depth > MAXRECURSIONDEPTH) {
          logg.alert("Recursion depth " + depth + " > " + MAXRECURSIONDEPTH + ", possible circular reference?");
          return ret;
