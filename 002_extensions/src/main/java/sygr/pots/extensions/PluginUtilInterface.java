@@ -100,7 +100,7 @@ public interface PluginUtilInterface {
     public abstract boolean setNodeValue(Attr attr, String nodeName, String value);
 
     // Set one node
-    public abstract boolean setNode(Attr attr, Attr objNode, String node);
+    public abstract boolean setNode(Attr attr, Attr sourceNode, String nodeName);
 
     // Delete one node
     public abstract boolean deleteNode(Attr attr, String nodeName);
@@ -109,7 +109,7 @@ public interface PluginUtilInterface {
     public abstract ArrayList<String> getNodeList(Attr attr);
 
     // Get nodes with given name as HashMap
-    public abstract HashMap<String, Attr> getNodes(Attr attr, String callName);
+    public abstract HashMap<String, Attr> getNodes(Attr attr, String nodeName);
 
     // Copy nodes from src to target
     public abstract boolean copyNodesAsNew(Attr src, String srcNodeName,
@@ -122,7 +122,7 @@ public interface PluginUtilInterface {
     public abstract ValueObject convertStringToValueObject(String str);
 
     // Convert boolean to ValueObject
-    public abstract ValueObject convertBooleanToValueObject(boolean i);
+    public abstract ValueObject convertBooleanToValueObject(boolean b);
 
     // Convert int to ValueObject
     public abstract ValueObject convertIntegerToValueObject(int i);

@@ -307,9 +307,9 @@ public class ExternalHelperUtil implements PluginUtilInterface {
 		return ident.attrUtil.setNodeValue(attr, value, nodeName);
 	}
 
-	public boolean setNode(Attr attr, Attr objNode, String node) {
+	public boolean setNode(Attr attr, Attr sourceNode, String nodeName) {
 		if (error) return false;
-		return ident.attrUtil.setNode(attr, objNode, node);
+		return ident.attrUtil.setNode(attr, sourceNode, nodeName);
 	}
 
 	public boolean deleteNode(Attr attr, String nodeName) {
@@ -322,9 +322,9 @@ public class ExternalHelperUtil implements PluginUtilInterface {
 		return ident.attrUtil.getNodeList(attr);
 	}
 
-	public HashMap<String, Attr> getNodes(Attr attr, String callName) {
+	public HashMap<String, Attr> getNodes(Attr attr, String nodeName) {
 		if (error) return new HashMap<String, Attr>();
-		return ident.attrUtil.getNodes(attr, callName);
+		return ident.attrUtil.getNodes(attr, nodeName);
 	}
 
 	/**
@@ -371,9 +371,9 @@ public class ExternalHelperUtil implements PluginUtilInterface {
 		return HelpUtil.convertStringToValueObject(str);
 	}
 
-	public ValueObject convertBooleanToValueObject(boolean i) {
+	public ValueObject convertBooleanToValueObject(boolean b) {
 		if (error) return null;
-		return reu.convertBooleanToValueObject(i);
+		return reu.convertBooleanToValueObject(b);
 	}
 
 	public ValueObject convertIntegerToValueObject(int i) {
