@@ -11,7 +11,7 @@ import sygr.pots.app.model.config.ConfigGeneral;
 import sygr.pots.app.model.form.AlertServerListForm;
 import sygr.pots.app.model.form.AlertServerMailEditForm;
 import sygr.pots.app.model.form.AlertTargetListForm;
-import sygr.pots.app.model.form.AlertTgtitemtListForm;
+import sygr.pots.app.model.form.AlertTgtitemListForm;
 import sygr.pots.app.model.master.AlertServer;
 import sygr.pots.app.model.master.AlertServerComplete;
 import sygr.pots.app.model.master.AlertTarget;
@@ -315,8 +315,8 @@ public class AlertUtil {
 	// ###############################################################################
 
 	// the items, filtered by target name, item name, type and value (* stands for any text)
-	public ArrayList<AlertTgtitemtListForm> getTgtitemList(String name, String itemname, String aitype, String value) {
-		ArrayList<AlertTgtitemtListForm> ret = new ArrayList<AlertTgtitemtListForm>();
+	public ArrayList<AlertTgtitemListForm> getTgtitemList(String name, String itemname, String aitype, String value) {
+		ArrayList<AlertTgtitemListForm> ret = new ArrayList<AlertTgtitemListForm>();
 		if (error || name == null || itemname == null || aitype == null || value == null) return ret;
 
 		EntityRepo er = ident.eru.getErConfig(Constants2.DBDEFAULTCONNECT);
@@ -326,7 +326,7 @@ public class AlertUtil {
 		for (AlertTgtItem ati : atil) {
 			if (!HelpUtil.like(ati.getName(), name) || !HelpUtil.like(ati.getItemname(), itemname) || !HelpUtil.like(ati.getAitype(), aitype)
 					|| !HelpUtil.like(ati.getValue(), value)) continue;
-			AlertTgtitemtListForm f = new AlertTgtitemtListForm();
+			AlertTgtitemListForm f = new AlertTgtitemListForm();
 			f.setName(ati.getName());
 			f.setItemname(ati.getItemname());
 			f.setAitype(ati.getAitype());

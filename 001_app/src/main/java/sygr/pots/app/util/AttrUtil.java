@@ -1483,7 +1483,7 @@ public class AttrUtil {
 		// A copy, as the tree itself is changed in place afterwards
 		ajctrl.setPreviousajsp(SerializationUtils.clone(ajsp));
 		ajctrl.setPreviousajform(ajform);
-		ajctrl.setPreviousocation(ajctrl.getLocation());
+		ajctrl.setPreviouslocation(ajctrl.getLocation());
 		
 		ajctrl.setUndopossible(true);
 	}	

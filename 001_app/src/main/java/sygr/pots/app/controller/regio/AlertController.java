@@ -18,7 +18,7 @@ import org.springframework.web.servlet.view.RedirectView;
 import sygr.pots.app.model.form.AlertServerListForm;
 import sygr.pots.app.model.form.AlertServerMailEditForm;
 import sygr.pots.app.model.form.AlertTargetListForm;
-import sygr.pots.app.model.form.AlertTgtitemtListForm;
+import sygr.pots.app.model.form.AlertTgtitemListForm;
 import sygr.pots.app.model.master.AlertServerComplete;
 import sygr.pots.app.model.master.AlertTarget;
 import sygr.pots.app.model.master.AlertTgtItem;
@@ -402,7 +402,7 @@ public class AlertController {
             }
         
             // get the alert target item list; use name, item name, type and value selection criteria
-            ArrayList<AlertTgtitemtListForm> atilist = ident.alertUtil.getTgtitemList(ati.getName(), ati.getItemname(), ati.getAitype(), ati.getValue());
+            ArrayList<AlertTgtitemListForm> atilist = ident.alertUtil.getTgtitemList(ati.getName(), ati.getItemname(), ati.getAitype(), ati.getValue());
             
             // check
             if(atilist==null){

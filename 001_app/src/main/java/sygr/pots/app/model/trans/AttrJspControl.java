@@ -22,7 +22,7 @@ public class AttrJspControl implements Serializable {
     // Form before the last change, for undo
     private AttrJspForm previousajform = new AttrJspForm();
     // Location before the last change, for undo
-    private String previousocation = "";
+    private String previouslocation = "";
     // An undo state is stored
     private boolean undopossible = false;
 
@@ -58,11 +58,11 @@ public class AttrJspControl implements Serializable {
         if (o == null) previousajform = new AttrJspForm(); else previousajform = o;
     }
 
-    public String getPreviousocation() {
-        if (previousocation == null) return ""; else return previousocation;
+    public String getPreviouslocation() {
+        if (previouslocation == null) return ""; else return previouslocation;
     }
-    public void setPreviousocation(String s) {
-        if (s == null) previousocation = ""; else previousocation = s;
+    public void setPreviouslocation(String s) {
+        if (s == null) previouslocation = ""; else previouslocation = s;
     }
 
     public boolean getUndopossible() {

@@ -3,13 +3,13 @@ package sygr.pots.app.model.form;
 import java.io.Serializable;
 
 /**
-* AlertTgtitemtListForm - One row of the alert target item list.
+* AlertTgtitemListForm - One row of the alert target item list.
 * 
 * An instance of this class holds one item of an alert target: the target name,
 * the item name, the item type (MAIL, TARGET, ...) and its value.
 *
 */
-public class AlertTgtitemtListForm implements Serializable {
+public class AlertTgtitemListForm implements Serializable {
 
     // Target name and item name (keys of the row actions)
     private String name = "";
