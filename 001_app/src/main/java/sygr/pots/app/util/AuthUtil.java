@@ -897,7 +897,7 @@ public class AuthUtil {
 
 		if (request != null)
 		{
-			String up[] = MasterDataPluginUtil.userpasswordpFromHttpBasic(request);
+			String up[] = MasterDataPluginUtil.userpasswordFromHttpBasic(request);
 			if (up != null && up.length >= 2)
 			{
 				try {

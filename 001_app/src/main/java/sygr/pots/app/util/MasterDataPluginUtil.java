@@ -263,7 +263,7 @@ public class MasterDataPluginUtil {
 	
 	// username, password from HTTP header
 	// returns array with a length of two: 0 -> username, 1 -> password
-	public static String[] userpasswordpFromHttpBasic(HttpServletRequest request) {
+	public static String[] userpasswordFromHttpBasic(HttpServletRequest request) {
 		if (request == null) return null;
 		String aut = request.getHeader("Authorization");
 		if (aut == null || aut.equals("")) return null;

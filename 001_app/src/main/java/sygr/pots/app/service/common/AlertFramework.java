@@ -347,7 +347,7 @@ public class AlertFramework {
 		// SYSTEM recipients are added first, so on duplicates the SYSTEM entry is the one kept.
 		for (AlertRecipient rec: recsystem) {
 			logg.alert("Check that recipient " + rec.getValue() + " is not duplicate.");
-			if (!chekDuplicateRecipient(recipients, rec)) {
+			if (!checkDuplicateRecipient(recipients, rec)) {
 				logg.alert("Recipient is new, adding to list");
 				recipients.add(rec);
 			}
@@ -356,7 +356,7 @@ public class AlertFramework {
 		//Fill in the recipiesnt list with single entry avoiding duplicates
 		for (AlertRecipient rec: recbusiness) {
 			logg.alert("Check that recipient " + rec.getValue() + " is not duplicate.");
-			if (!chekDuplicateRecipient(recipients, rec)) {
+			if (!checkDuplicateRecipient(recipients, rec)) {
 				logg.alert("Recipient is new, adding to list");
 				recipients.add(rec);
 			}
@@ -411,7 +411,7 @@ public class AlertFramework {
 	}
 	
 	//Checks if a recipient is already on the recipients list
-	private boolean chekDuplicateRecipient(ArrayList<AlertRecipient> list, AlertRecipient rec) {
+	private boolean checkDuplicateRecipient(ArrayList<AlertRecipient> list, AlertRecipient rec) {
 		boolean ret = false;
 	    if (list == null || rec == null) return ret;
 	    for (AlertRecipient rl: list) {
